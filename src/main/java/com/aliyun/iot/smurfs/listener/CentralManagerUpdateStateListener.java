@@ -1,0 +1,5 @@
+package com.aliyun.iot.smurfs.listener;
+
+public interface CentralManagerUpdateStateListener {
+    void onStateUpdate(String state);
+}

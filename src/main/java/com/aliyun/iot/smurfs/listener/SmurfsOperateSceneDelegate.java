@@ -1,0 +1,11 @@
+package com.aliyun.iot.smurfs.listener;
+
+/**
+ * js 回调接口
+ */
+public interface SmurfsOperateSceneDelegate {
+    void onReady();
+    void onReceived(String uuid,byte[] value);
+    void onMessage(String event, String data, String uuid);
+    void onLog(String string);
+}

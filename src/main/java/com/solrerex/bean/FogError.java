@@ -1,0 +1,7 @@
+package com.solrerex.bean;
+
+/**
+ * Has no fields, so binding data to it keeps nothing.
+ */
+public class FogError {
+}
