@@ -19,7 +19,6 @@ public class DeviceListener implements IOnPushListener{
 
   @Override
   public boolean filter(String s) {
-    // Returning false for every message.
-    return false;
+    return true;
   }
 }
