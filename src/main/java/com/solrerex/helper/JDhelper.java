@@ -246,10 +246,9 @@ public class JDhelper {
     }
 
     public static String getRealPower(byte[] data) {
-        // Both bytes are sign-extended, so a byte of 0x80 or above adds a negative amount to the
-        // value.
-        int low = data[0];
-        int high = data[1];
+        // Both bytes are unsigned.
+        int low = data[0] & 0xff;
+        int high = data[1] & 0xff;
         float value = high * 256 + low;
 
         // The raw value is scaled by 360/512. For high=2, low=0 the value is 512 and tmp is 360,

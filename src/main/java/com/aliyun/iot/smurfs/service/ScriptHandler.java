@@ -53,6 +53,8 @@ public class ScriptHandler {
                     if(e==null){
                         Log.d("smurfsLog", script);
                         evaluateScript(script);
+                    } else {
+                        Log.e("smurfsLog", "script not loaded: " + scriptText, e);
                     }
                 }
             });
