@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.aliyun.iot.smurfs.Smurfs;
 import com.aliyun.iot.smurfs.base.OperateScene;
 import com.aliyun.iot.smurfs.listener.SmurfsOperateSceneDelegate;
 import com.solrerex.R;
@@ -41,6 +42,7 @@ public class BLEOperateActivity extends Activity implements SmurfsOperateSceneDe
 
 
     private void configBLE() {
+        Smurfs.preload(getApplicationContext());
         // The MAC is fixed here, so the "mac" extra from the discovery screen is not used.
         mac = "F6:23:A0:5F:9E:28";
 

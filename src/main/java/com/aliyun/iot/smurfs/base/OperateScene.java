@@ -192,9 +192,8 @@ public class OperateScene implements CentralManagerUpdateStateListener {
                 cmdProcess(cmdModel);
                 synchronized (lock) {
                     try {
-                        // Waits up to 17 s for any descriptor write ack. A notifyAll that runs
-                        // before this wait starts is lost, but ackReceived still shows it.
-                        lock.wait(17000L);
+                        // Waits up to 17 s for any descriptor write ack, unless it already came.
+                        if (!ackReceived.get()) lock.wait(17000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
