@@ -14,7 +14,6 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.ListView;
 
 import com.aliyun.alink.business.alink.CloudStore;
 import com.aliyun.iot.smurfs.base.SmurfsCentralManager;
