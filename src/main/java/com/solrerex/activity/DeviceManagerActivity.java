@@ -86,14 +86,14 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
         needShowInfo = false;
         TransitoryRequest transitoryRequest = new TransitoryRequest();
         ALinkBusinessEx biz = new ALinkBusinessEx();
-        // The device list is requested from the ALink service. The response data is expected to be
-        // a JSON array of AliDevList.
+        // The device list is requested from the ALink service. The response data is a JSON array
+        // of AliDevList, or null when the user has no device.
         transitoryRequest.setMethod("mtop.openalink.app.core.devices.getbyuser");
         biz.request(transitoryRequest, new ALinkBusinessEx.IListener() {
             @Override
             public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
                 Log.d(TAG, "onSuccess" + transitoryResponse.data);
-                updateListView(transitoryResponse.data.toString());
+                updateListView(transitoryResponse.data == null ? null : transitoryResponse.data.toString());
             }
 
             @Override
