@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import static com.solrerex.TestSupport.device;
 import static com.solrerex.TestSupport.idle;
 import static com.solrerex.TestSupport.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +65,11 @@ public class DeviceListJobsTest {
     }
 
     private static View row(Activity a, int list, int i) {
-        return ((android.view.ViewGroup) a.findViewById(list)).getChildAt(i);
+        return ((ViewGroup) a.findViewById(list)).getChildAt(i);
     }
 
     private static int rows(Activity a, int list) {
-        return ((android.view.ViewGroup) a.findViewById(list)).getChildCount();
+        return ((ViewGroup) a.findViewById(list)).getChildCount();
     }
 
     private static String text(View v, int id) {
@@ -176,7 +178,7 @@ public class DeviceListJobsTest {
         name.setText("  ");
         nick.findViewById(R.id.bsyset_update_nick).performClick();
         idle(0);
-        assertEquals(false, nick.isFinishing());
+        assertFalse(nick.isFinishing());
         name.setText("新名字");
         nick.findViewById(R.id.bsyset_update_nick).performClick();
         idle(0);
@@ -219,10 +221,10 @@ public class DeviceListJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.bsy_set_qr_ly).getVisibility());
         a.findViewById(R.id.bsy_unbind).performClick();
         idle(0);
-        assertTrue(!CloudStore.devices.get(uuid).users.containsKey(me));
+        assertFalse(CloudStore.devices.get(uuid).users.containsKey(me));
         assertEquals(12, shadowOf(a).getResultCode());
         assertEquals("brodevlist", shadowOf(app).getBroadcastIntents().get(0).getAction());
-        assertEquals(false, a.isFinishing());
+        assertFalse(a.isFinishing());
         idle(3000);
         assertTrue(a.isFinishing());
     }
