@@ -389,10 +389,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mIntent.setAction("bronick");
         sendBroadcast(mIntent);
 
-        mIntent.setAction("brodevlist");
+        mIntent = new Intent("brodevlist");
         sendBroadcast(mIntent);
 
-        mIntent.setAction("broavatar");
+        mIntent = new Intent("broavatar");
         sendBroadcast(mIntent);
     }
 

@@ -529,16 +529,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         sendBroadcast(mIntent);
     }
     private void sendDevListBroadcast(){
-        // One intent is reused, and each sendBroadcast is sent with the action set at the time of
-        // the call.
+        // A fresh intent per action: a broadcast may be delivered after sendBroadcast returns.
         Intent mIntent = new Intent();
         mIntent.setAction("bronick");
         sendBroadcast(mIntent);
 
-        mIntent.setAction("brodevlist");
+        mIntent = new Intent("brodevlist");
         sendBroadcast(mIntent);
 
-        mIntent.setAction("broavatar");
+        mIntent = new Intent("broavatar");
         sendBroadcast(mIntent);
     }
 }
