@@ -412,7 +412,7 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
             if (JDhelper.isNumeric(timework) && globalTime != 1){
                 // This parses the TimingWork value without checking it, while the check above
                 // covers only WorkTime; a non-numeric TimingWork throws here.
-                int workTime = Integer.parseInt(worktime);
+                int workTime = Integer.parseInt(worktime) / 60;
                 globalTime = Integer.parseInt(timework);
 
                 if (globalTime > 0){
