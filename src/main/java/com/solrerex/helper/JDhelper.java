@@ -543,8 +543,7 @@ public class JDhelper {
     public static String getWaterHisAVG(Context context, String value, String relative, int type) {
         String relatmp = "提升了";
         String typetmp = "昨天";
-        // Only the sign picks the wording. The relative value is appended as given, including any
-        // minus sign.
+        // Only the sign picks the wording; the value is shown without its minus sign.
         if (Float.parseFloat(relative) < 0) {
             relatmp = "降低了";
         }
@@ -556,7 +555,7 @@ public class JDhelper {
             typetmp = "上月";
         }
         String whs = getStringRes(context, R.string._BSY_HIS_INFO_01) + value +
-                getStringRes(context, R.string._BSY_HIS_INFO_02) + typetmp + relatmp + relative +
+                getStringRes(context, R.string._BSY_HIS_INFO_02) + typetmp + relatmp + relative.replace("-", "") +
                 getStringRes(context, R.string.bsy_persent_mark);
 
         return whs;
