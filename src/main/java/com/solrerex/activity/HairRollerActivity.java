@@ -406,10 +406,9 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
             String shilft = data.getShift().getValue();
             hair_cur_speed.setText(shilft + "档");
 
-            // A report is applied to the countdown only while globalTime is not 1; pressing start
-            // sets it to 1, so reports that arrive right after a start cannot overwrite the local
-            // count until the thread moves on.
-            if (JDhelper.isNumeric(timework) && globalTime != 1){
+            // Pressing start sets isUpTime; reports that arrive before the counter thread has
+            // loaded that start cannot overwrite the local count.
+            if (JDhelper.isNumeric(timework) && !isUpTime){
                 // This parses the TimingWork value without checking it, while the check above
                 // covers only WorkTime; a non-numeric TimingWork throws here.
                 int workTime = Integer.parseInt(worktime) / 60;

@@ -108,6 +108,26 @@ public class HairRollerActivityTest {
     }
 
     @Test
+    public void reportsAfterAStartFromTheAppReachTheTimer() throws Exception {
+        uuid = TestSupport.device(TestSupport.logIn("13800000013", "pw1234"), MODEL, "AA:BB:CC:00:00:13", "卷发棒",
+                curler("0", "1200", "0", "0"));
+        Intent i = new Intent().putExtra("jd_uuid", uuid).putExtra("jd_model", MODEL).putExtra("jd_name", "卷发棒")
+                .putExtra("jd_devflag", "0").putExtra("jd_data", CloudStore.devices.get(uuid).status.toString());
+        HairRollerActivity a = Robolectric.buildActivity(HairRollerActivity.class, i).setup().get();
+        View root = a.findViewById(android.R.id.content);
+        slide((SeekBar) a.findViewById(R.id.hair_seekbar), 3);
+        a.findViewById(R.id.hair_startwork).performClick();
+        TestSupport.waitFor(() -> !"--:--".equals(text(root, R.id.hair_cur_timing)));
+        CloudStore.reportStatus(uuid, st("Shift", "3", "WorkTime", "600", "WorkStatus", "1"));
+        TestSupport.waitFor(() -> text(root, R.id.hair_cur_timing).startsWith("10:"));
+        CloudStore.reportStatus(uuid, st("Shift", "0", "WorkTime", "0", "WorkStatus", "0")); // the curler stops
+        TestSupport.idle(100);
+        Thread.sleep(1100);
+        TestSupport.idle(100);
+        assertEquals("--:--", text(root, R.id.hair_cur_timing));
+    }
+
+    @Test
     public void showsAWorkingCurlerAndStopHoldsForFiveSeconds() throws Exception {
         uuid = TestSupport.device(TestSupport.logIn("13800000013", "pw1234"), MODEL, "AA:BB:CC:00:00:13", "卷发棒",
                 curler("2", "1200", "300", "1"));
