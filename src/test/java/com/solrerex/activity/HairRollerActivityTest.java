@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.solrerex.activity.LrpCtrlActivityTest.slide;
 import static com.solrerex.activity.LrpCtrlActivityTest.st;
 import static com.solrerex.activity.LrpCtrlActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +99,7 @@ public class HairRollerActivityTest {
         TestSupport.idle(100);
         assertEquals("3档", text(root, R.id.hair_cur_speed));
         assertEquals(a.getString(R.string.hair_working), text(root, R.id.hair_work_status));
+        assertFalse(ShadowLog.getLogsForTag("---listerner---").isEmpty()); // the Application's push listener
 
         a.findViewById(R.id.bar_ctrl_hair_devback).performClick();
         assertTrue(a.isFinishing());
