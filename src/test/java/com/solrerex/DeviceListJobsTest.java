@@ -15,9 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aliyun.alink.business.alink.CloudStore;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.solrerex.activity.AddNewDeviceActivity;
 import com.solrerex.activity.BsyCtrlActivity;
 import com.solrerex.activity.DeviceManagerActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.solrerex.TestSupport.device;
@@ -159,10 +161,11 @@ public class DeviceListJobsTest {
     }
 
     @Test
-    public void managerListsDevicesAndShowsARename() throws Exception {
+    public void managerListsDevicesShowsARenameAndEmptiesAfterUnbind() throws Exception {
         String me = logIn("13800000004", "pw4");
         String uuid = device(me, Constants._KD2333, "AA:06", "old", null);
-        Activity m = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+        ActivityController<DeviceManagerActivity> mc = Robolectric.buildActivity(DeviceManagerActivity.class).setup();
+        Activity m = mc.get();
         idle(0);
         View r = row(m, R.id.devman_list, 0);
         assertEquals("金稻冷热喷蒸脸仪 KD2333", text(r, R.id.devman_item_name));
@@ -189,12 +192,11 @@ public class DeviceListJobsTest {
         assertEquals(11, shadowOf(set).getResultCode());
         shadowOf(m).receiveResult(toSet, 11, shadowOf(set).getResultIntent());
         assertEquals("新名字", text(row(m, R.id.devman_list, 0), R.id.devman_item_nick));
-    }
-
-    @Test
-    public void managerOpensEmptyWithoutDevices() throws Exception {
-        logIn("13800000005", "pw5");
-        Activity m = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+        // unbinding the only device leaves the manager's list empty once it is back in front
+        mc.pause();
+        set.findViewById(R.id.bsy_unbind).performClick();
+        idle(0);
+        mc.resume();
         idle(0);
         assertEquals(0, rows(m, R.id.devman_list));
     }
@@ -246,19 +248,15 @@ public class DeviceListJobsTest {
         Activity a = Robolectric.buildActivity(QRCodeActivity.class, i).setup().get();
         idle(0);
         Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.qrcode_img)).getDrawable()).getBitmap();
-        // the shown bitmap is zxing's code for the cloud's share key, with the logo over its centre fifth
+        // the shown bitmap reads as the cloud's share key through the logo over its centre fifth
         assertEquals(1, CloudStore.qrKeys.size());
         String key = CloudStore.qrKeys.keySet().iterator().next();
         assertEquals(uuid, CloudStore.qrKeys.get(key));
-        BitMatrix code = new MultiFormatWriter().encode(key, BarcodeFormat.QR_CODE, 200, 200);
         assertEquals(200, b.getWidth());
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                if (x < 79 || x > 120 || y < 79 || y > 120) {
-                    assertEquals(x + "," + y, code.get(x, y), Color.red(b.getPixel(x, y)) < 128);
-                }
-            }
-        }
+        int[] pixels = new int[200 * 200];
+        b.getPixels(pixels, 0, 200, 0, 0, 200, 200);
+        BinaryBitmap shown = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, pixels)));
+        assertEquals(key, new QRCodeReader().decode(shown).getText());
         int logo = b.getPixel(100, 100);
         assertTrue(logo != Color.BLACK && logo != Color.WHITE);
     }

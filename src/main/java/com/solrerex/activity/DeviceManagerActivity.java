@@ -87,13 +87,13 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
         TransitoryRequest transitoryRequest = new TransitoryRequest();
         ALinkBusinessEx biz = new ALinkBusinessEx();
         // The device list is requested from the ALink service. The response data is a JSON array
-        // of AliDevList, or null when the user has no device.
+        // of AliDevList, or null when the user has no device (shown as an empty list).
         transitoryRequest.setMethod("mtop.openalink.app.core.devices.getbyuser");
         biz.request(transitoryRequest, new ALinkBusinessEx.IListener() {
             @Override
             public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
                 Log.d(TAG, "onSuccess" + transitoryResponse.data);
-                updateListView(transitoryResponse.data == null ? null : transitoryResponse.data.toString());
+                updateListView(transitoryResponse.data == null ? "[]" : transitoryResponse.data.toString());
             }
 
             @Override

@@ -18,15 +18,19 @@ import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.solrerex.R;
 import com.solrerex.bean.AliQRInfo;
 import com.solrerex.helper.ComHelper;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
+
+import java.util.Collections;
 
 public class QRCodeActivity extends AppCompatActivity implements View.OnClickListener {
     private Context mContext;
@@ -85,12 +89,13 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
      */
     private Bitmap encodeQRBitmap(String str) {
         // Encodes str as a 200 x 200 QR code, overlays the logo and shows the result in
-        // qrcode_img.
+        // qrcode_img. Level H lets the code be read through the logo.
         Bitmap bitmap = null;
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
             // 参数分别为  字符串，编码方式（二维码）  宽度  高度
-            BitMatrix martix = multiFormatWriter.encode(str, BarcodeFormat.QR_CODE, 200, 200);
+            BitMatrix martix = multiFormatWriter.encode(str, BarcodeFormat.QR_CODE, 200, 200,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
             // 利用barcodeEncoder类创建二维码图片
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             bitmap = barcodeEncoder.createBitmap(martix);

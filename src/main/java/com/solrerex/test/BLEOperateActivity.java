@@ -16,6 +16,7 @@ import com.aliyun.iot.smurfs.listener.SmurfsOperateSceneDelegate;
 import com.solrerex.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,8 +44,8 @@ public class BLEOperateActivity extends Activity implements SmurfsOperateSceneDe
 
     private void configBLE() {
         Smurfs.preload(getApplicationContext());
-        // The MAC is fixed here, so the "mac" extra from the discovery screen is not used.
-        mac = "F6:23:A0:5F:9E:28";
+        // The device tapped in the discovery screen, handed on as the "mac" extra.
+        mac = getIntent().getStringExtra("mac");
 
         operateScene = new OperateScene(mac.toString());
         operateScene.setDelegate(this);
@@ -143,8 +144,7 @@ public class BLEOperateActivity extends Activity implements SmurfsOperateSceneDe
     @Override
     public void onReceived(String uuid, byte[] data) {
         Log.d(this.TAG, "onReceived");
-        // data.toString() shows the array's identity, not its bytes.
-        insertMsg("onReceived",data.toString());
+        insertMsg("onReceived", Arrays.toString(data));
     }
 
     @Override

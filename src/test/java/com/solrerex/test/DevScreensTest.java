@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DevScreensTest {
     private static final String METER = "F6:23:A0:5F:9E:28";
+    private static final String OTHER = "C4:7F:51:0A:33:B2";
     private static final String TOAST = "喔唷，试试返回上一页再来一次？";
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -145,41 +146,43 @@ public class DevScreensTest {
     }
 
     @Test
-    public void discoveryListsAlinkDevicesOnceAndTapOpensOperate() throws Exception {
+    public void discoveryListsAlinkDevicesOnceAndTapOpensOperateOnIt() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BLEDiscoveryActivity a = Robolectric.buildActivity(BLEDiscoveryActivity.class).setup().get();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(adapter.getRemoteDevice(METER)).setName("KD77S");
+        shadowOf(adapter.getRemoteDevice(OTHER)).setName("KD2333");
         byte[] alink = {2, 1, 6, 5, (byte) 0xFF, (byte) 0xA8, 1, 1, 2};
         byte[] other = {2, 1, 6, 5, (byte) 0xFF, 0x4C, 0, 2, 0x15};
         scan(adapter, METER, alink, 1);
         scan(adapter, METER, alink, 2);
         scan(adapter, "11:22:33:44:55:66", other, 3);
+        scan(adapter, OTHER, alink, 4);
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("[{mac=F6:23:A0:5F:9E:28, info=name:KD77S | rssi:-50}]", String.valueOf(a.data));
+        assertEquals(2, a.data.size()); // the scanner's order is not fixed
+        int tap = OTHER.equals(a.data.get(0).get("mac")) ? 0 : 1;
+        assertEquals("{mac=F6:23:A0:5F:9E:28, info=name:KD77S | rssi:-50}{mac=" + OTHER
+                + ", info=name:KD2333 | rssi:-50}", String.valueOf(a.data.get(1 - tap)) + a.data.get(tap));
 
-        shadowOf(a.listView).performItemClick(0);
+        shadowOf(a.listView).performItemClick(tap);
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(BLEOperateActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(METER, next.getStringExtra("mac"));
-    }
-
-    @Test
-    public void operateActivityAddsRowPerEventAndTapWrites() throws Exception {
-        BluetoothDevice meter = meter(METER);
-        BLEOperateActivity a = Robolectric.buildActivity(BLEOperateActivity.class).setup().get();
-        BluetoothGatt gatt = connect(meter);
+        BLEOperateActivity o = Robolectric.buildActivity(BLEOperateActivity.class, next).setup().get();
+        BluetoothDevice tapped = adapter.getRemoteDevice(OTHER);
+        waitFor(() -> !shadowOf(tapped).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = connect(tapped);
+        assertTrue(shadowOf(adapter.getRemoteDevice(METER)).getBluetoothGatts().isEmpty());
         changed(gatt, "ff12", 0x10);
-        waitFor(() -> rows(a).contains("didWrite=uuid:ff22| data:AQ==") && rows(a).contains("\nonReceived="));
-        String rows = rows(a);
+        waitFor(() -> rows(o).contains("didWrite=uuid:ff22| data:AQ==") && rows(o).contains("\nonReceived=[16]\n"));
+        String rows = rows(o);
         assertTrue(rows, rows.startsWith("开始连接=aa\nconnected=") && rows.contains("onReady="));
-        int before = a.data.size();
-        shadowOf(a.listView).performItemClick(0);
-        waitFor(() -> a.data.size() == before + 1);
-        assertTrue(rows(a).endsWith("didWrite=uuid:ff22| data:AQ==\n"));
+        int before = o.data.size();
+        shadowOf(o.listView).performItemClick(0);
+        waitFor(() -> o.data.size() == before + 1);
+        assertTrue(rows(o).endsWith("didWrite=uuid:ff22| data:AQ==\n"));
     }
 
     /** The meter, bonded to the enabled adapter. */
