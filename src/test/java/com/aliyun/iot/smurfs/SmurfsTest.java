@@ -15,6 +15,7 @@ import com.aliyun.iot.smurfs.base.OperateScene;
 import com.aliyun.iot.smurfs.base.PairScene;
 import com.aliyun.iot.smurfs.base.SmurfsCentralManager;
 import com.aliyun.iot.smurfs.listener.SmurfsOperateSceneDelegate;
+import com.aliyun.iot.smurfs.service.ScriptHandler;
 import com.solrerex.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +31,9 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -73,6 +76,22 @@ public class SmurfsTest {
         return new ScanResult(d, ScanRecord.parseFromBytes(b), rssi, 0);
     }
 
+    /** The live threads whose name starts with prefix. */
+    static Set<Thread> threads(String prefix) {
+        Set<Thread> s = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith(prefix)) s.add(t);
+        }
+        return s;
+    }
+
+    static OperateScene.OperationCallback acks(boolean[] acked, int i) {
+        return new OperateScene.OperationCallback() {
+            public void onOperationSuccess() { acked[i] = true; }
+            public void onOperationFailed(String errMsg) { }
+        };
+    }
+
     @Before
     public void setUp() {
         // The manager keeps the adapter it was made with; Robolectric makes a new one per test.
@@ -96,6 +115,7 @@ public class SmurfsTest {
     public void operatesABondedDevice() throws Exception {
         BluetoothDevice dev = adapter.getRemoteDevice("02:11:22:33:44:01");
         shadowOf(adapter).setBondedDevices(Collections.singleton(dev));
+        Set<Thread> before = threads("operate-thread");
         OperateScene scene = Smurfs.createOperateScene("meter", dev.getAddress(), DEFAULT);
         assertSame(scene, Smurfs.createOperateScene("meter", dev.getAddress(), DEFAULT));
         scene.setDelegate(rec);
@@ -105,12 +125,11 @@ public class SmurfsTest {
         BluetoothGatt gatt = ready(dev, scene);
         assertTrue(got.toString(), got.contains("connected  ") && got.contains("ready"));
         assertNull(shadowOf(gatt).getLatestWrittenBytes());
-        final boolean[] acked = new boolean[1];
-        scene.openNotify("ff11", new OperateScene.OperationCallback() {
-            public void onOperationSuccess() { acked[0] = true; }
-            public void onOperationFailed(String errMsg) { }
-        });
-        TestSupport.waitFor(() -> acked[0]);
+        // Each of two notifies asked at once acks to its own caller.
+        final boolean[] acked = new boolean[2];
+        scene.openNotify("ff11", acks(acked, 0));
+        scene.openNotify("ff12", acks(acked, 1));
+        TestSupport.waitFor(() -> acked[0] && acked[1]);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
 
         gatt.getService(uuid("fff0")).getCharacteristic(uuid("ff01")).setValue(new byte[]{5});
@@ -131,6 +150,7 @@ public class SmurfsTest {
         scene.exit();
         assertTrue(shadowOf(gatt).isClosed());
         assertTrue(got.contains("disconnect  "));
+        TestSupport.waitFor(() -> before.containsAll(threads("operate-thread")));
     }
 
     @Test
@@ -143,11 +163,21 @@ public class SmurfsTest {
         assertTrue(got.contains("ready"));
         assertTrue(shadowOf(scanner).getActiveScans().isEmpty());
 
+        Set<Thread> timers = threads("Timer-");
         shadowOf(dev).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(got.contains("disconnect  "));
         TestSupport.waitFor(() -> shadowOf(dev).getBluetoothGatts().size() == 2);
         assertTrue(shadowOf(gatt).isClosed());
+        TestSupport.waitFor(() -> timers.containsAll(threads("Timer-")));
         scene.exit();
+
+        // Bluetooth goes off while a connect waits on the scan; leaving the scene stops it.
+        OperateScene absent = new OperateScene("02:11:22:33:44:09");
+        absent.enter();
+        assertFalse(shadowOf(scanner).getActiveScans().isEmpty());
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        adapter.disable();
+        absent.exit();
     }
 
     @Test
@@ -185,6 +215,13 @@ public class SmurfsTest {
             TestSupport.waitFor(() -> ShadowLog.getLogsForTag("smurfsLog").stream()
                     .anyMatch(l -> l.msg.contains("/missing.js")));
             assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
+            // Waiting on a script that failed to load ends at once, leaving no timer behind.
+            ScriptHandler gone = new ScriptHandler(null, base + "/gone.js");
+            TestSupport.waitFor(() -> ShadowLog.getLogsForTag("smurfsLog").stream()
+                    .anyMatch(l -> l.msg.contains("/gone.js")));
+            Set<Thread> timers = threads("Timer-");
+            gone.execute();
+            assertTrue(timers.containsAll(threads("Timer-")));
         } finally {
             server.stop(0);
         }
@@ -203,6 +240,10 @@ public class SmurfsTest {
         assertEquals(Collections.singletonList("02:11:22:33:44:06"), found);
         scene.exit();
         assertTrue(shadowOf(scanner).getActiveScans().isEmpty());
+        // A scene left can scan again.
+        assertTrue(scene.enter());
+        assertEquals(2, found.size());
+        scene.exit();
     }
 
     @Test

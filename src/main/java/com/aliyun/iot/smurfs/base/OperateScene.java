@@ -58,7 +58,7 @@ public class OperateScene implements CentralManagerUpdateStateListener {
         scriptHandler = new ScriptHandler(this, script);
         this.initGattCallback();
 
-        // Each scene starts its own thread, and nothing shown ever quits it.
+        // Each scene starts its own thread; exit quits it and openNotify starts it again.
         HandlerThread handlerThread = new HandlerThread("operate-thread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -151,7 +151,7 @@ public class OperateScene implements CentralManagerUpdateStateListener {
      */
     public void exit() {
         // Below this API level exit does nothing at all, and state is left as is.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             centralManager.stopScanRequest(mac);
             if (gatt != null) {
                 gatt.close();
@@ -169,6 +169,10 @@ public class OperateScene implements CentralManagerUpdateStateListener {
             isReady = false;
             gatt = null;
             entered = false;
+            if (handler != null) {
+                handler.getLooper().quitSafely();
+                handler = null;
+            }
         }
     }
 
@@ -179,15 +183,19 @@ public class OperateScene implements CentralManagerUpdateStateListener {
      * @param callback
      */
     public void openNotify(final String uuid, final OperationCallback callback) {
-        // A later openNotify replaces callback, so an earlier pending wait reports its result to
-        // the newer callback.
+        // Each request reports its result to its own callback.
         this.callback = callback;
-        // Cleared before posting so an ack from an earlier descriptor write does not count for
-        // this request.
-        ackReceived.set(false);
+        if (handler == null) {
+            HandlerThread handlerThread = new HandlerThread("operate-thread");
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // Cleared as this request starts, so an ack from an earlier descriptor write does
+                // not count for it.
+                ackReceived.set(false);
                 CmdModel cmdModel = CmdModel.makeFromJson("{'method':'notify', 'uuid':'" + uuid + "'}");
                 cmdProcess(cmdModel);
                 synchronized (lock) {
@@ -200,13 +208,13 @@ public class OperateScene implements CentralManagerUpdateStateListener {
 
                     if (!ackReceived.get()) {
                         Log.e("SmurfsOS", "notify has not acked.");
-                        if (OperateScene.this.callback != null) {
-                            OperateScene.this.callback.onOperationFailed("timeout");
+                        if (callback != null) {
+                            callback.onOperationFailed("timeout");
                         }
                     } else {
                         Log.v("SmurfsOS", "notify has acked.");
-                        if (OperateScene.this.callback != null) {
-                            OperateScene.this.callback.onOperationSuccess();
+                        if (callback != null) {
+                            callback.onOperationSuccess();
                         }
                     }
                 }
@@ -414,11 +422,13 @@ public class OperateScene implements CentralManagerUpdateStateListener {
                     // optional delay before service discovery, read from a properties file
                     try {
                         Properties config = new Properties();
-                        // The file is optional; when it is missing the IOException is logged and
-                        // discovery starts with no delay. The value goes to Thread.sleep as
-                        // milliseconds, e.g. 1500 waits 1.5 s, and it blocks the GATT callback
-                        // thread.
-                        config.load(new FileReader(new File("/sdcard/smurfs.properties")));
+                        // The file is optional; when it, its key or a numeric value is missing the
+                        // exception is logged and discovery starts with no delay. The value goes to
+                        // Thread.sleep as milliseconds, e.g. 1500 waits 1.5 s, and it blocks the
+                        // GATT callback thread.
+                        try (FileReader reader = new FileReader(new File("/sdcard/smurfs.properties"))) {
+                            config.load(reader);
+                        }
                         long timeoutSeconds = Long.parseLong(config.getProperty("timeout_before_discover_service"));
                         try {
                             Log.v("SmurfsOS", "sleep " + timeoutSeconds + "s before discover service.");
@@ -426,7 +436,7 @@ public class OperateScene implements CentralManagerUpdateStateListener {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     gatt.discoverServices();
@@ -443,8 +453,9 @@ public class OperateScene implements CentralManagerUpdateStateListener {
                     isReady = false;
                     servicesDiscovered = false;
                     // Reconnects 500 ms later with the same callback and autoConnect false; this
-                    // repeats on every disconnect until exit clears device.
-                    Timer timer = new Timer();
+                    // repeats on every disconnect until exit clears device. The timer ends its
+                    // thread after the one run.
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -460,7 +471,7 @@ public class OperateScene implements CentralManagerUpdateStateListener {
                                     Log.e("SmurfsOS", "initDelegate(): reconnect-timer", e);
                                 }
                             }
-                            this.cancel();
+                            timer.cancel();
                         }
                     }, 500);
                 }
@@ -469,7 +480,11 @@ public class OperateScene implements CentralManagerUpdateStateListener {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
-                // Set whatever the status is, so a failed discovery still reports ready.
+                // A failed discovery is reported as a failed connection, not as ready.
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    scriptHandler.notifyJsOnMessage("failToConnect", "", "");
+                    return;
+                }
                 isReady = true;
                 scriptHandler.notifyJsOnReady();
             }

@@ -22,6 +22,7 @@ import java.util.List;
 public class PairScene {
 
     private BluetoothAdapter bluetoothAdapter;
+    private Context context;
     private Filtersetting filterSetting = new Filtersetting(false, false);
 
     private PairSceneListener listener;
@@ -42,6 +43,7 @@ public class PairScene {
 
     public PairScene(Context context, PairSceneListener listener) {
         this.listener = listener;
+        this.context = context;
         initScanCallbacks(context);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     }
@@ -60,11 +62,17 @@ public class PairScene {
             // Uses the newer scanner only above LOLLIPOP, so API 21 itself takes startLeScan.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 leScanner = bluetoothAdapter.getBluetoothLeScanner();
+                if (scanCallback == null) {
+                    initScanCallbacks(context);
+                }
                 if (leScanner != null) {
                     // A null filter list means every advertising device is reported.
                     leScanner.startScan(null, scanSettings, scanCallback);
                 }
             } else if (Build.VERSION.SDK_INT > 18) {
+                if (leScanCallback == null) {
+                    initScanCallbacks(context);
+                }
                 bluetoothAdapter.startLeScan(leScanCallback);
             }
         } else {
@@ -80,8 +88,8 @@ public class PairScene {
     @TargetApi(18)
     public void exit() {
         Log.d("sps", "exit");
-        // Only the callback matching the scanner in use is cleared. A second exit on the older
-        // path passes a null callback.
+        // Only the callback matching the scanner in use is cleared; enter makes it again. A second
+        // exit on the older path passes a null callback.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (leScanner != null) {
                 Log.i("sps", "-- 设备停止扫描 21");
@@ -124,9 +132,9 @@ public class PairScene {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                        // getScanRecord() may be null for some results, and getBytes would then
-                        // throw.
-                        onDeviceFound(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+                        // getScanRecord() may be null for some results; the record is then null.
+                        onDeviceFound(result.getDevice(), result.getRssi(),
+                                result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
                     }
                 }
 

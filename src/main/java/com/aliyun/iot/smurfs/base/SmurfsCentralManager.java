@@ -271,7 +271,9 @@ public class SmurfsCentralManager {
     public void stopScan() {
         if (Build.VERSION.SDK_INT > 21 && scanCallback != null) {
             BluetoothLeScanner scaner = bluetoothAdapter.getBluetoothLeScanner();
-            scaner.stopScan(scanCallback);
+            if (scaner != null) {
+                scaner.stopScan(scanCallback);
+            }
             Log.i("SmurfsCentralManager", "-- 设备停止扫描");
             scanCallback = null;
         } else {
@@ -326,7 +328,8 @@ public class SmurfsCentralManager {
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
                     if (Build.VERSION.SDK_INT > 21) {
-                        onDeviceFound(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+                        onDeviceFound(result.getDevice(), result.getRssi(),
+                                result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
 
                     }
 

@@ -26,6 +26,7 @@ public class ScriptHandler {
     private Scriptable scope;
     private OperateScene operateScene;
     private boolean loaded;
+    private boolean failed;
     public SmurfsOperateSceneDelegate bridge;
 
     public SmurfsOperateSceneDelegate getBridge() {
@@ -45,7 +46,7 @@ public class ScriptHandler {
 
     public void setup(String scriptText){
         initContext(); //初始化android rhino js引擎
-        if (scriptText.trim().substring(0,4).contains("http")){
+        if (scriptText.trim().startsWith("http")){
             //远程脚本代码地址
             loadScript(scriptText, new ScriptLoader.ScriptLoadCallback() {
                 @Override
@@ -55,6 +56,8 @@ public class ScriptHandler {
                         evaluateScript(script);
                     } else {
                         Log.e("smurfsLog", "script not loaded: " + scriptText, e);
+                        failed = true;
+                        Context.exit();
                     }
                 }
             });
@@ -79,13 +82,14 @@ public class ScriptHandler {
                 }
 
             }
-        } else {
+        } else if (!failed) {
 
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     ScriptHandler.this.execute();
-                    this.cancel();
+                    timer.cancel();
                 }
             }, 1000);
         }
@@ -116,6 +120,7 @@ public class ScriptHandler {
             Log.d("smurfsLog", "done");
         } catch (Exception e) {
             Log.d("smurfsLog", e.toString());
+            failed = true;
         } finally {
             Context.exit();
         }
