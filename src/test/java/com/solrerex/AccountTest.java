@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.fogcloud.sdk.fog.api.Fog;
+import io.fogcloud.sdk.fog.callback.FogCallBack;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +80,19 @@ public class AccountTest {
             if (item.msg.startsWith("verify code for " + name + ": ")) code = item.msg.substring(item.msg.length() - 6);
         }
         return code;
+    }
+
+    /** A Fog whose first verify code request fails, as on a network error. */
+    static Fog failingOnce() {
+        return new Fog() {
+            boolean failed;
+
+            public void getVerifyCode(String name, String appId, FogCallBack callback) {
+                if (failed) super.getVerifyCode(name, appId, callback);
+                else callback.onFailure(999, "network");
+                failed = true;
+            }
+        };
     }
 
     /** Opens LoginActivity from the Home tab's login row. */
@@ -143,6 +159,9 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.register_item);
         type(login, R.id.rg_username_id, "new@b.cn");
+        ReflectionHelpers.setField(login, "fog", failingOnce());
+        click(login, R.id.getvercide_tv);
+        assertEquals("不知道发生了什么", ShadowToast.getTextOfLatestToast());
         click(login, R.id.getvercide_tv);
         TestSupport.waitFor(() -> text(login, R.id.getvercide_tv).endsWith("(59)"));
         type(login, R.id.rg_vercode_id, code("new@b.cn"));
@@ -163,6 +182,9 @@ public class AccountTest {
         click(login, R.id.fogetpsw_ly);
         ForgetPasswordActivity forget = open(login, ForgetPasswordActivity.class);
         assertEquals("13800000002", text(forget, R.id.fg_user_et));
+        ReflectionHelpers.setField(forget, "fog", failingOnce());
+        click(forget, R.id.fg_getvercode);
+        assertEquals("不知道发生了什么", ShadowToast.getTextOfLatestToast());
         click(forget, R.id.fg_getvercode);
         type(forget, R.id.fg_vercode, code("13800000002"));
         type(forget, R.id.fg_password, "new");

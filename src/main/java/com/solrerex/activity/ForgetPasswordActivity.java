@@ -89,6 +89,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onFailure(int i, String s) {
                             sb.setFigure(false);
+                            fg_getvercode.setTag(true);
                             // The handler treats every code that is not 0 or 2 as an error and
                             // shows a toast. An SDK error code of 0 or 2 would be taken for
                             // success or a countdown tick.
@@ -193,7 +194,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                             send2handler(2,JDhelper.getStringRes(mContext,R.string.getvercode)+"("+i+")");
                         }else{
                             send2handler(2,JDhelper.getStringRes(mContext,R.string.getvercode));
-                            // This is the only place where requesting a code is turned back on.
+                            // Requesting a code is turned back on here, or at once when the request fails.
                             fg_getvercode.setTag(true);
                         }
 

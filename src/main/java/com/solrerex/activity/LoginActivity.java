@@ -293,6 +293,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         @Override
                         public void onFailure(int i, String s) {
                             sb.setFigure(false);
+                            getvercide_tv.setTag(true);
                             send2handler(i, "");
                         }
                     });
