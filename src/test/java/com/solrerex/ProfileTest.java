@@ -177,8 +177,15 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File photo = picture(new File(info.getExternalFilesDir(null), "photo.png"), 400);
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // A cancelled crop uploads nothing; the photo picked again and cropped stays as it was.
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Thread.sleep(500);
+        TestSupport.idle(0);
+        assertNull(uploaded);
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         answerCrop(info);
         TestSupport.waitFor(() -> size(info.findViewById(R.id.avatar_icon)).equals("200x200"));
+        assertEquals(400, BitmapFactory.decodeFile(photo.getPath()).getWidth());
         assertEquals(url, CloudStore.accounts.get("13800000005").avatar);
         assertEquals(url, sph.getData("fogavatar"));
         tab.restart().resume();

@@ -83,8 +83,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     Calendar minebirth = Calendar.getInstance();
 
     /**
-     * Path of the picked or captured image. The crop writes back to the same URI, so uploadImg
-     * reads this path after the crop returns.
+     * Path of the image to upload. uCropImg points it at the crop's own output file, which
+     * uploadImg reads after the crop returns.
      */
     private String tmppath = null;
     String picFileFullName;
@@ -372,7 +372,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         if (ComHelper.checkPara(avatar)){
             uip.avatar = avatar;
         }
-        // Both outcomes are ignored. The screen already shows the new value even if saving fails.
+        // The screen already shows the new value; when saving fails it says so and shows the
+        // server's values again.
         fog.setUserInfo(uip, new FogCallBack() {
             @Override
             public void onSuccess(String res) {
@@ -381,7 +382,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(int code, String message) {
-
+                JDhelper._TOAST(mContext, JDhelper.getMsgByCode(code));
+                getUserInfo();
             }
         },token);
     }
@@ -477,16 +479,16 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 Log.e(TAG, "拍照失败");
             }
-        }else if(requestCode == CROP_CODE){
-            // The result code is not checked, so the image is uploaded even when the crop is
-            // cancelled.
+        }else if(requestCode == CROP_CODE && resultCode == RESULT_OK){
+            // A cancelled crop uploads nothing.
             uploadImg(tmppath);
         }
     }
     private void uCropImg(Uri uri){
-        // The crop overwrites the source image, which is why tmppath still points at the cropped
-        // file afterwards.
-        Uri outputUri = uri; //裁剪结果输出到原图 uri
+        // The crop writes to a file of its own, so the picked or captured image stays as it was.
+        File cropFile = new File(getExternalCacheDir(), "avatar_crop.jpg");
+        tmppath = cropFile.getAbsolutePath();
+        Uri outputUri = Uri.fromFile(cropFile);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");//可裁剪
