@@ -65,11 +65,23 @@ public class AddBLEDeviceActivity extends AppCompatActivity implements
 		Smurfs.preload(getApplicationContext());
 		
 		String macAddress = "02:00:00:00:00:01";
-		// The device address is fixed here, so only that one device can be reached.
+		// The device address is fixed here, so only that one device can be reached. A scene from
+		// an earlier press is left first.
+		if (this.operateScene != null) {
+			this.operateScene.exit();
+		}
 		this.operateScene = new OperateScene(macAddress.toString());
 		this.operateScene.setDelegate(this);
 		// Once connected, the delegate receives onReady.
 		this.operateScene.enter();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (operateScene != null) {
+			operateScene.exit();
+		}
 	}
 
 	@Override

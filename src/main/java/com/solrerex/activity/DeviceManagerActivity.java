@@ -82,7 +82,7 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
 
     private void getDevicelist(){
         // The flag is cleared before each fetch, so a "brodevlist" broadcast only causes one
-        // reload on the next onResume.
+        // reload on the next onResume; a failed fetch sets it again.
         needShowInfo = false;
         TransitoryRequest transitoryRequest = new TransitoryRequest();
         ALinkBusinessEx biz = new ALinkBusinessEx();
@@ -99,6 +99,8 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
                 Log.d(TAG, "onFailed");
+                needShowInfo = true;
+                JDhelper._TOAST(mContext, JDhelper.getAliYunMsgBySubCode(aError.getSubCode()));
             }
         });
     }
@@ -232,7 +234,7 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         // Reloads only when a "brodevlist" broadcast arrived while this screen was in the
-        // background.
+        // background, or the last fetch failed.
         if(needShowInfo){
             getDevicelist();
         }

@@ -101,10 +101,11 @@ public class QRCodeActivity extends AppCompatActivity implements View.OnClickLis
             bitmap = barcodeEncoder.createBitmap(martix);
         } catch (WriterException e) {
             e.printStackTrace();
+            return bitmap;
         } catch (IllegalArgumentException ill) {
             return bitmap;
         }
-        // After a WriterException the bitmap is still null, and addLogoToQR then reads its width.
+        // Only a code that was made gets the logo; a failed encoding shows nothing.
         addLogoToQR(bitmap);
         return bitmap;
     }

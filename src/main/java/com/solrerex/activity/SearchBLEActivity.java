@@ -67,7 +67,7 @@ public class SearchBLEActivity extends AppCompatActivity implements View.OnClick
             if (msg.what == 0) {
                 sendDevListBroadcast();
                 final String macTMP = msg.obj.toString();
-                Handler handler = new Handler();
+                Handler handler = this;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -315,7 +315,9 @@ public class SearchBLEActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaves the pairing scene so scanning stops with the screen.
+        // Leaves the pairing scene so scanning stops with the screen, and drops a pending move to
+        // the control page.
         scene.exit();
+        LHandler.removeCallbacksAndMessages(null);
     }
 }
