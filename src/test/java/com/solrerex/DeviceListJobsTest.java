@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,40 +125,67 @@ public class DeviceListJobsTest {
         next(AddNewDeviceActivity.class);
     }
 
-    @Test
-    public void homeStatusWordsPullToReloadAndCurlerReturn() throws Exception {
-        String me = logIn("13800000003", "pw3");
-        device(me, Constants._KD23333, "AA:03", "s1", STEAMER.replace("\"ErrorCode\":{\"value\":\"0\"}",
-                "\"ErrorCode\":{\"value\":\"1\"}"));
-        String curler = device(me, Constants._KD3886B, "AA:04", "卷发棒", "{\"WorkStatus\":{\"value\":\"0\"},"
-                + "\"TimingWork\":{\"value\":\"600\"},\"WorkTime\":{\"value\":\"0\"},\"ErrorCode\":{\"value\":\"0\"},"
-                + "\"onlineState\":{\"value\":\"off\"}}");
-        Activity a = home();
-        assertEquals("缺水", text(row(a, R.id.home_devlist, 0), R.id.dev_item_des));
-        View c = row(a, R.id.home_devlist, 1);
-        assertEquals("离线", text(c, R.id.dev_item_des));
-        assertEquals(R.mipmap.juan_fa_bang_icon,
-                shadowOf(((ImageView) c.findViewById(R.id.image_view_icon)).getDrawable()).getCreatedFromResId());
-        // a pull on the list fetches it again
-        device(me, Constants._KD77S, "AA:05", "new", null);
+    /** Pulls the home list down. */
+    private static void pull(Activity a) {
         View swipe = a.findViewById(R.id.swipe_box);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 100, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    @Test
+    public void homeStatusWordsPullToReloadAndCurlerReturn() throws Exception {
+        String me = logIn("13800000003", "pw3");
+        String s1 = device(me, Constants._KD23333, "AA:03", "s1", STEAMER.replace("125", "").replace(
+                "\"ErrorCode\":{\"value\":\"0\"}", "\"ErrorCode\":{\"value\":\"1\"}"));
+        // the curler has reported its timing but no work time yet
+        String curler = device(me, Constants._KD3886B, "AA:04", "卷发棒", "{\"WorkStatus\":{\"value\":\"0\"},"
+                + "\"TimingWork\":{\"value\":\"600\"},\"ErrorCode\":{\"value\":\"0\"},"
+                + "\"onlineState\":{\"value\":\"off\"}}");
+        ActivityController<TabActivity> tc = Robolectric.buildActivity(TabActivity.class).setup();
+        idle(0);
+        Activity a = tc.get();
+        assertEquals("缺水", text(row(a, R.id.home_devlist, 0), R.id.dev_item_des));
+        assertEquals("--:--", text(row(a, R.id.home_devlist, 0), R.id.dev_item_status));
+        View c = row(a, R.id.home_devlist, 1);
+        assertEquals("离线", text(c, R.id.dev_item_des));
+        assertEquals("", text(c, R.id.dev_item_status));
+        assertEquals(R.mipmap.juan_fa_bang_icon,
+                shadowOf(((ImageView) c.findViewById(R.id.image_view_icon)).getDrawable()).getCreatedFromResId());
+        // a pull on the list fetches it again
+        device(me, Constants._KD77S, "AA:05", "new", null);
+        pull(a);
         idle(0);
         assertEquals(3, rows(a, R.id.home_devlist));
         // back from the curler's screen its row shows what the device reports now
         row(a, R.id.home_devlist, 1).performClick();
         Intent i = next(HairRollerActivity.class);
         assertEquals(curler, i.getStringExtra("jd_uuid"));
-        CloudStore.reportStatus(curler, "{\"WorkStatus\":{\"value\":\"1\"},\"WorkTime\":{\"value\":\"300\"},"
-                + "\"onlineState\":{\"value\":\"on\"}}");
+        CloudStore.reportStatus(curler, "{\"WorkStatus\":{\"value\":\"1\"},\"onlineState\":{\"value\":\"on\"}}");
+        shadowOf(a).receiveResult(i, Constants.NEEDUPDATE, new Intent());
+        idle(0);
+        assertEquals("工作中", text(row(a, R.id.home_devlist, 1), R.id.dev_item_des));
+        CloudStore.reportStatus(curler, "{\"WorkTime\":{\"value\":\"300\"}}");
         shadowOf(a).receiveResult(i, Constants.NEEDUPDATE, new Intent());
         idle(0);
         c = row(a, R.id.home_devlist, 1);
         assertEquals("05:00", text(c, R.id.dev_item_status));
         assertEquals("工作中", text(c, R.id.dev_item_des));
+        // a reload on resume, then a pull answered before the statuses of the first, s1 unbound between
+        idle(2000);
+        tc.pause();
+        app.sendBroadcast(new Intent("brodevlist"));
+        idle(0);
+        tc.resume();
+        pull(a);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        CloudStore.devices.get(s1).users.remove(me);
+        idle(0);
+        assertEquals(2, rows(a, R.id.home_devlist));
+        assertEquals("05:00", text(row(a, R.id.home_devlist, 0), R.id.dev_item_status));
+        assertEquals("new", text(row(a, R.id.home_devlist, 1), R.id.dev_item_name));
+        assertEquals("", text(row(a, R.id.home_devlist, 1), R.id.dev_item_status));
     }
 
     @Test

@@ -278,5 +278,12 @@ public class ProfileTest {
         builder.setPercent(100);
         assertEquals("11", frames(error.findViewById(R.id.drawerrid), 100, .5f, .5f, .95f, .5f));
         error.dismiss();
+        // Marks sized by a dimension resource, or built in code, draw at size 0.
+        android.util.AttributeSet dimen = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_width, "@android:dimen/app_icon_size").build();
+        for (View v : new View[]{new com.solrerex.Dialog.DrawSuccessView(activity, dimen),
+                new com.solrerex.Dialog.DrawErrorView(activity, dimen), new com.solrerex.Dialog.DrawErrorView(activity)}) {
+            v.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
     }
 }

@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
 
 /**
  * Animated error mark: a circle arc sweeps to full, then two diagonal strokes are drawn one after
- * the other. Only the two-argument constructor sets up geometry and paint.
+ * the other. Only the two-argument constructor takes its size from layout_width; the others draw
+ * at size 0.
  */
 public class DrawErrorView extends View {
 	
@@ -45,7 +46,7 @@ public class DrawErrorView extends View {
 		super(context, attrs);
 		// Takes the leading digits of the layout_width attribute, e.g. "120dp" gives 120; a
 		// non-numeric width leaves totalWidth at 0.
-		Pattern p = Pattern.compile("\\d*");
+		Pattern p = Pattern.compile("^\\d+");
 		Matcher m = p.matcher(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width"));
 		if(m.find()){
 			totalWidth = Float.valueOf(m.group());
@@ -58,10 +59,12 @@ public class DrawErrorView extends View {
 
 	public DrawErrorView(Context context) {
 		super(context);
+		init();
 	}
 
 	public DrawErrorView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 	
 	void init(){

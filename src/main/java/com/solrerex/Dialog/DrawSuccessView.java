@@ -45,7 +45,7 @@ public class DrawSuccessView extends View {
 	
 	public DrawSuccessView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Pattern p = Pattern.compile("\\d*");
+		Pattern p = Pattern.compile("^\\d+");
 		// Leading digits of layout_width in dp, e.g. "120dp" gives 120; without digits totalWidth
 		// stays 0.
 		Matcher m = p.matcher(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width"));
@@ -60,10 +60,12 @@ public class DrawSuccessView extends View {
 
 	public DrawSuccessView(Context context) {
 		super(context);
+		init();
 	}
 
 	public DrawSuccessView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 	
 	void init(){

@@ -26,11 +26,11 @@ public class SuccessDialog extends Dialog {
 		SuccessDialog mDialog;
 		View layout;
 		int _CIRCLE_TIME = 38; // 每一步进度的间隔毫秒
-		boolean mIsSuccess = false; 
+		volatile boolean mIsSuccess = false; 
 		/**
 		 * Set from another thread and read by the worker loop.
 		 */
-		boolean _DISMISS = false; //调用setFigure后直接跑满，显示结果，停住之后消失
+		volatile boolean _DISMISS = false; //调用setFigure后直接跑满，显示结果，停住之后消失
 		public static final int INTENT_DELAY = 3000;
 		private static final int CIRCLR_DELAY = 2500; //跑到100的时候 停住时间
 		
@@ -101,8 +101,8 @@ public class SuccessDialog extends Dialog {
 		 * 设置结果：圈圈直接跑满并显示成功或者失败，CIRCLR_DELAY 之后 dismiss dialog。
 		 */
 		public void setFigure(boolean isSuccess){
-			_DISMISS = true;
 			mIsSuccess = isSuccess;
+			_DISMISS = true;
 		}
 		
 		/**

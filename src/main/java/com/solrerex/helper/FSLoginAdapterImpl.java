@@ -283,7 +283,8 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
     /**
      * Uses mUserName and vercode as they are when this is called, so the username and verification
      * code must be set first. On success, the new token is saved in the same way as after login
-     * and is then returned to fogCallBack.
+     * and is then returned to fogCallBack. A response without meta fails with code 999, as in
+     * login.
      */
     public void register(Context context, final FogCallBack fogCallBack){
         mContext=context;
@@ -295,7 +296,7 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
                     public void onSuccess(String s) {
                         Gson gson=new Gson();
                         FogRest ft=gson.fromJson(s, FogRest.class);
-                        if (ComHelper.checkPara(""+ft.getMeta().getCode())) {
+                        if (ft.getMeta() != null) {
                             if (ft.getMeta().getCode() == 0) {
                                 saveToken(ft.getData());
                                 fogCallBack.onSuccess(ft.getData().getToken());
@@ -303,7 +304,7 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
                                 fogCallBack.onFailure(ft.getMeta().getCode(), ft.getMeta().getMessage());
                             }
                         }else{
-                            fogCallBack.onFailure(ft.getMeta().getCode(), ft.getMeta().getMessage());
+                            fogCallBack.onFailure(999, "");
                         }
                     }
 

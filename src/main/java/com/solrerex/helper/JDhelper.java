@@ -340,7 +340,7 @@ public class JDhelper {
                 return false;
             }
         }
-        return true;
+        return str.length() > 0;
     }
 
     public static HashMap<String, Results> initWorkModeList(List<Results> resultses) {
@@ -386,8 +386,8 @@ public class JDhelper {
     }
 
     public static String getWorkStepByMap(HashMap<String, Results> map, String index) {
-        // Index "0" yields null without touching the map.
-        return !index.equals("0") ? map.get(index).getTemplate_json() : null;
+        // Index "0" yields null without touching the map, and so does an index with no template.
+        return !index.equals("0") && map.get(index) != null ? map.get(index).getTemplate_json() : null;
     }
 
     public static String getDesByWorkStatus(String workstatus, String worktime) {
@@ -454,10 +454,9 @@ public class JDhelper {
             ConnectivityManager mConnectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            // Returns true whenever an active network exists, without checking whether it is
-            // connected. A null context gives false.
+            // True only when the active network is connected. A null context gives false.
             if (mNetworkInfo != null) {
-                return true;
+                return mNetworkInfo.isConnected();
             }
         }
         return false;

@@ -105,33 +105,39 @@ public class BLEOperateActivity extends Activity implements SmurfsOperateSceneDe
 
                                     @Override
                                     public void onOperationFailed(String errorTips) {
-
+                                        insertMsg("onOperationFailed", errorTips);
                                     }
                                 });
                             }
 
                             @Override
                             public void onOperationFailed(String errorTips) {
-
+                                insertMsg("onOperationFailed", errorTips);
                             }
                         });
                     }
 
                     @Override
                     public void onOperationFailed(String errorTips) {
-
+                        insertMsg("onOperationFailed", errorTips);
                     }
                 });
             }
 
             @Override
             public void onOperationFailed(String errorTips) {
-
+                insertMsg("onOperationFailed", errorTips);
             }
         });
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        operateScene.exit();
+    }
 
     @Override
     public void onReady() {

@@ -55,14 +55,25 @@ public class BleActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void connectdevice() {
-        // Preload runs on every connect tap, and each tap builds and enters a new scene in place
-        // of the previous reference.
+        // Preload runs on every connect tap, and each tap exits the previous scene, then builds
+        // and enters a new one in its place.
         Smurfs.preload(getApplicationContext());
         String mac = "F6:23:A0:5F:9E:28";
+        if (operateScene != null) {
+            operateScene.exit();
+        }
 
         operateScene = new OperateScene(mac.toString());
         operateScene.setDelegate(this);
         operateScene.enter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (operateScene != null) {
+            operateScene.exit();
+        }
     }
 
     @Override

@@ -105,7 +105,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.sendcmd:
                 // Each tap starts a new thread; all of them share count, and the loop ends only
-                // once count reaches 20, so parallel threads may send more than 20 in total.
+                // once count reaches 20. sendcmd sends one at a time and none past 20 in total.
                 Thread senddev= new Thread() {
                     public void run() {
                     // count rises inside sendcmd, not here, so the loop relies on that increment
@@ -210,7 +210,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private void sendcmd() {
+    private synchronized void sendcmd() {
+        if (count >= 20) return;
         // Post-increment: the first command sends value 0, while the log on the next line already
         // shows 1.
         String command = "{\"KG_Action\":{\"value\":"+count++ +"}}";
@@ -237,10 +238,12 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
+    private IOnPushListener pushListener;
+
     private void registerListen() {
         EventDispatcher instance = EventDispatcher.getInstance();
         instance.registerOnPushListener(
-                new IOnPushListener() {
+                pushListener = new IOnPushListener() {
 
                     // Returning true accepts every push, whatever its API.
                     public boolean filter(String ApiRequest) {
@@ -372,6 +375,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventDispatcher.getInstance().unregisterOnPushListener(pushListener);
         if(requestQueue != null) {
             // Stopping the queue leaves any pending config response undelivered once the screen is
             // gone.

@@ -227,6 +227,10 @@ public class LrpCtrlActivityTest {
         assertEquals("待机", text(root, R.id.lrp_workmode_tv));
         assertEquals("--:--", text(root, R.id.lrp_last_time));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lrp_unwork_ll).getVisibility());
+
+        report("WorkMode", "10", "WorkStatus", "1", "WorkTime_Left", "600"); // a mode with no template
+        assertEquals("面膜模式（品牌合作版）", text(root, R.id.lrp_workmode_tv));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lrp_step_sv).getVisibility());
     }
 
     @Test

@@ -170,7 +170,9 @@ public class DevScreensTest {
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(BLEOperateActivity.class.getName(), next.getComponent().getClassName());
-        BLEOperateActivity o = Robolectric.buildActivity(BLEOperateActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<BLEOperateActivity> oc =
+                Robolectric.buildActivity(BLEOperateActivity.class, next).setup();
+        BLEOperateActivity o = oc.get();
         BluetoothDevice tapped = adapter.getRemoteDevice(OTHER);
         waitFor(() -> !shadowOf(tapped).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = connect(tapped);
@@ -183,6 +185,8 @@ public class DevScreensTest {
         shadowOf(o.listView).performItemClick(0);
         waitFor(() -> o.data.size() == before + 1);
         assertTrue(rows(o).endsWith("didWrite=uuid:ff22| data:AQ==\n"));
+        oc.pause().stop().destroy();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     /** The meter, bonded to the enabled adapter. */

@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             Type jsonType = new TypeToken<ArrayList<AliDevList>>() {
             }.getType();
             ArrayList<AliDevList> jsonobj = gson.fromJson(jsonstr, jsonType);
-            mSampleList = new ArrayList<>();
+            final List<Map<String, Object>> list = mSampleList = new ArrayList<>();
             for (int i = 0; i < jsonobj.size(); i++) {
                 final String modeltmp = jsonobj.get(i).getModel();
                 final Map<String, Object> map = new HashMap<>();
@@ -300,12 +300,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 AliDeviceStatus devcmd = gson.fromJson(jsoncmdstr, AliDeviceStatus.class);
                                 Log.d(TAG, jsoncmdstr);
                                 if (devcmd.getWorkStatus() != null) {
-                                    // Remaining time takes priority over the configured time; when
+                                    // Remaining time takes priority over the work time; when
                                     // neither field is present, the status stays the empty string
                                     // set at creation.
                                     if (devcmd.getWorkTime_Left() != null) {
                                         map.put(KEY_STATUS, JDhelper.getTimeBySec(devcmd.getWorkTime_Left().getValue()));
-                                    } else if (devcmd.getTimingWork() != null) {
+                                    } else if (devcmd.getWorkTime() != null) {
                                         map.put(KEY_STATUS, JDhelper.getTimeBySec(devcmd.getWorkTime().getValue()));
                                     }
                                     // A nonzero error code overrides both the online state and the
@@ -334,8 +334,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 // Runs asynchronously after the loop below has already added this
                                 // map at index, so set() replaces the same map in place; if the
                                 // response arrives before the list is filled, index may not exist
-                                // yet.
-                                mSampleList.set(index, map);
+                                // yet. It writes to the list of this load, not to one a later
+                                // reload made.
+                                list.set(index, map);
                                 // devadapter is only assigned after the loop finishes, so this
                                 // callback depends on the response arriving after the adapter has
                                 // been set.
@@ -387,9 +388,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             AliDeviceStatus devcmd = gson.fromJson(jsoncmdstr, AliDeviceStatus.class);
                             Log.d(TAG, jsoncmdstr);
                             if (devcmd.getWorkStatus() != null) {
-                                // Unlike the full list load, only the timing branch is checked
+                                // Unlike the full list load, only the work time is checked
                                 // here; remaining time is not used when refreshing a single row.
-                                if (devcmd.getTimingWork() != null) {
+                                if (devcmd.getWorkTime() != null) {
                                     itemmap.put(KEY_STATUS, JDhelper.getTimeBySec(devcmd.getWorkTime().getValue()));
                                 }
                                 if (!devcmd.getErrorCode().getValue().equals("0")) {
