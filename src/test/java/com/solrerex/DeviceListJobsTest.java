@@ -237,6 +237,8 @@ public class DeviceListJobsTest {
         String uuid = device(me, Constants._KD77S, "AA:08", "n", null);
         CloudStore.devices.get(uuid).users.put(me, new String[]{"1", "2026-12-02 10:00:00"});
         assertEquals(View.GONE, settings(uuid).findViewById(R.id.bsy_set_qr_ly).getVisibility());
+        CloudStore.devices.get(uuid).users.put(me, new String[]{null, "2026-12-02 10:00:00"}); // a reply without managerFlag
+        assertEquals(View.GONE, settings(uuid).findViewById(R.id.bsy_set_qr_ly).getVisibility());
     }
 
     @Test

@@ -104,8 +104,10 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
                 String watervalue = msg.obj.toString().trim();
                 watercontent_tv.setText(watervalue);
                 // This clears the isShowing guard, so a later "1" from "ff11" may open a new
-                // SuccessDialog.
-                sb.setFigure(true);
+                // SuccessDialog. A reading without a "1" before it has no dialog to update.
+                if (sb != null) {
+                    sb.setFigure(true);
+                }
                 isShowing = false;
                 bsy_seekbar.setProgress(Float.parseFloat(watervalue));
                 updateWaterTips(part, Float.parseFloat(watervalue));
@@ -119,7 +121,9 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
                 if (msg.obj.toString().equals("1")) {
                     openDailog();
                 } else if (msg.obj.toString().equals("5")) {
-                    sb.setFigure(false);
+                    if (sb != null) {
+                        sb.setFigure(false);
+                    }
                     isShowing = false;
                 }
             } else if (msg.what == 7) {
@@ -320,8 +324,10 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.bsy_dialog_start:
                 // The old scene is exited before a new one is entered. The progress dialog
-                // restarts its own 60 s timeout.
-                operateScene.exit();
+                // restarts its own 60 s timeout. Without a valid "jd_mac" no scene was made.
+                if (operateScene != null) {
+                    operateScene.exit();
+                }
                 connectBleDev();
                 bsyConnectDialog.dismiss();
                 openProgressDialog();
@@ -551,10 +557,8 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
 
     private void openProgressDialog() {
         initProgressdialog();
-        // A local Handler on the main thread. The runnable is never removed, so it still fires
-        // after a successful connection. The isConnected and null checks inside it keep it
-        // harmless.
-        Handler handler = new Handler();
+        // Posted on LHandler, so onDestroy removes it. It still fires after a successful
+        // connection; the isConnected and null checks inside it keep that harmless.
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -566,7 +570,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         // 60000 ms is 60 s, matching the 60 passed to the loading dialog.
-        handler.postDelayed(r, 60000);
+        LHandler.postDelayed(r, 60000);
     }
 
     private void initProgressdialog() {
@@ -579,8 +583,11 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the BLE scene. The null dialog tells any pending timeout not to show it.
-        operateScene.exit();
+        // Releases the BLE scene, if one was made, and drops any pending timeout.
+        if (operateScene != null) {
+            operateScene.exit();
+        }
+        LHandler.removeCallbacksAndMessages(null);
         bsyConnectDialog = null;
     }
 }

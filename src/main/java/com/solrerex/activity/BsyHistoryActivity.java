@@ -132,16 +132,15 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Each bar's x value is the day of the month, not an index. So a week spanning 30, 31, 1, 2
-     * puts the last two bars at the far left. An unparseable date lands at x = 0.
+     * Each bar's x value is its index in the list, which the cloud gives day by day in date
+     * order. So a week spanning 30, 31, 1, 2 keeps that order across the month boundary.
      */
     private ArrayList<BarEntry> getYValues(List<WaterList> data){
         ArrayList<BarEntry> yValues = new ArrayList<>();
         for(int i=0; i<data.size();i++){
-            // Duplicate dates give two entries with the same x, which draw on top of each other.
             int thisday = stampToDate(data.get(i).get_id().getMsg_time_date());
             Log.d(TAG, thisday+"");
-            yValues.add(new BarEntry(thisday, data.get(i).getWater()));
+            yValues.add(new BarEntry(i, data.get(i).getWater()));
         }
         return yValues;
     }
@@ -192,8 +191,8 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
             case 7:
                 bsy_his_today.setVisibility(View.GONE);
                 bsy_his_week_month.setVisibility(View.VISIBLE);
-                // Week and month write into the same views and charts. Whichever response arrives
-                // last is the one that stays visible.
+                // Week and month write into the same views and charts. LHandler applies only the
+                // response of the span whose button is checked.
                 getWeekWater();
                 break;
             case 30:
@@ -208,8 +207,8 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Rebuilds the chart's data and styling on every call, replacing the bars from the previous
-     * week or month load. The bar width is in x units, so 0.4 leaves a 0.6-day gap between
-     * neighbouring days.
+     * week or month load. The bar width is in x units, so 0.4 leaves a 0.6 gap between
+     * neighbouring bars.
      */
     private void initChart(BarChart barChart, ArrayList<BarEntry> yValues, float barwidth) {
 
@@ -444,10 +443,10 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
                 //更新data
                 updateTodayWater(msg.obj.toString());
             }
-            else if(msg.what == 10){
+            else if(msg.what == 10 && bsy_rb_02.isChecked()){
                 updateWekkWater(msg.obj.toString());
             }
-            else if(msg.what == 11){
+            else if(msg.what == 11 && bsy_rb_03.isChecked()){
                 updateMonthWater(msg.obj.toString());
             }
         }

@@ -175,9 +175,9 @@ public class DeviceSetActivity extends AppCompatActivity implements View.OnClick
                     if(devDetail.getRelAccounts().size()>0) {
                         bsyset_devuser_min.setText(devDetail.getRelAccounts().size()+"");
                     }
-                    // The QR entry is made visible only when managerFlag is "0". The string is
-                    // compared as it stands, so a missing flag would throw here.
-                    if(devDetail.getManagerFlag().equals("0")){
+                    // The QR entry is made visible only when managerFlag is "0". A missing flag
+                    // leaves it hidden.
+                    if("0".equals(devDetail.getManagerFlag())){
                         bsy_set_qr_ly.setVisibility(View.VISIBLE);
                     }
                     break;

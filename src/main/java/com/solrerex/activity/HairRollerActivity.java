@@ -109,9 +109,9 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
         };
     };
 
-    boolean counttag = true;
-    int globalTime = 0;
-    boolean isUpTime = false;
+    volatile boolean counttag = true;
+    volatile int globalTime = 0;
+    volatile boolean isUpTime = false;
     boolean isAddNo = true;
 
     Dialog mDialog;
@@ -281,10 +281,10 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
                     countTimeThread.start();
                 }
                 // This asks the counter thread to load globalTime, which is 1 here, so the display
-                // restarts from the start of the run.
+                // restarts from the start of the run. globalTime is written before the request.
+                globalTime = 1;
                 isUpTime = true;
                 counttag = true;
-                globalTime = 1;
             }else {
                 Toast.makeText(mContext,JDhelper.getStringRes(mContext,R.string.hair_shift_set),Toast.LENGTH_SHORT).show();
             }
@@ -328,7 +328,9 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
             public void onSuccess(TransitoryRequest transitoryRequest,TransitoryResponse transitoryResponse){
                 //同步中。。。。
                 openProgressDialog();
-                ISWORKING = !ISWORKING;
+                // Only the Switch command stops the curler; a shift and work time command leaves it
+                // working, whether it started the run or changed the shift during it.
+                ISWORKING = !worktime.contains("\"Switch\"");
             }
             @Override
             public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
@@ -378,9 +380,9 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
         if (ComHelper.checkPara(payload)){
             //更新视图层
             AliDataReport adr = gson.fromJson(payload,AliDataReport.class);
-            // Push listening takes every message, so this check keeps reports from other devices
-            // off this page. It assumes params and uuid are present.
-            if (adr.getParams().getUuid().equals(uuid)){
+            // Push listening takes every message, so this check keeps reports from other devices,
+            // and pushes of other kinds without params or uuid, off this page.
+            if (adr.getParams() != null && uuid.equals(adr.getParams().getUuid())){
                 updateView(adr.getParams().getData());
             }
         }
@@ -409,9 +411,8 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
             // Pressing start sets isUpTime; reports that arrive before the counter thread has
             // loaded that start cannot overwrite the local count.
             if (JDhelper.isNumeric(timework) && !isUpTime){
-                // This parses the TimingWork value without checking it, while the check above
-                // covers only WorkTime; a non-numeric TimingWork throws here.
-                int workTime = Integer.parseInt(worktime) / 60;
+                // An empty or non-numeric TimingWork keeps the work time the page has set.
+                int workTime = !worktime.isEmpty() && JDhelper.isNumeric(worktime) ? Integer.parseInt(worktime) / 60 : HAIR_WORKTIME;
                 globalTime = Integer.parseInt(timework);
 
                 if (globalTime > 0){
@@ -475,9 +476,9 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
 
     Thread countTimeThread = null;
     /**
-     * The counter runs an endless loop on its own thread and is created at most once, started by
-     * either a start press or the first status update. It only reads the shared flags, and it
-     * posts text to elhandler so the TextView is changed on the main thread.
+     * The counter loops on its own thread until onDestroy interrupts it, and is created at most
+     * once, started by either a start press or the first status update. It only reads the shared
+     * flags, and it posts text to elhandler so the TextView is changed on the main thread.
      */
     private void lastTimeThread(){
         countTimeThread = new Thread() {
@@ -511,6 +512,9 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
                             send2handler(13, JDhelper.isLittle(min) + ":" + JDhelper.isLittle(sec));
                         }
 
+                    } catch (InterruptedException e) {
+                        // onDestroy interrupts the counter, which ends it.
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -548,6 +552,10 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initProgressdialog() {
+        // A dialog still open from an earlier command is closed before its reference is replaced.
+        if (mDialog != null){
+            mDialog.dismiss();
+        }
         mDialog = CustomProgressDialog.createLoadingDialog(this, "设备状态同步中",5);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
@@ -556,6 +564,15 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
 
     private void registerListen(){
         EventDispatcher.getInstance().registerOnPushListener(lrpListner, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventDispatcher.getInstance().unregisterOnPushListener(lrpListner);
+        if (countTimeThread != null){
+            countTimeThread.interrupt();
+        }
     }
 
     @Override

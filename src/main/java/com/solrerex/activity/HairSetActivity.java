@@ -73,7 +73,8 @@ public class HairSetActivity extends AppCompatActivity implements View.OnClickLi
                     updateView(msg.obj.toString());
                     break;
                 case SHOWDIALOG:
-                    new Handler().postDelayed(new Runnable() {
+                    // Posted on elhandler, so onDestroy drops it when the page closes first.
+                    elhandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             hairSuggestDialog.show();
@@ -96,6 +97,12 @@ public class HairSetActivity extends AppCompatActivity implements View.OnClickLi
         transitoryRequest = new TransitoryRequest();
         initView();
         getUserHair();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        elhandler.removeCallbacksAndMessages(null);
     }
 
     private void initView() {

@@ -98,8 +98,8 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
     HashMap<String, Results> modemap = null;
     private boolean KGTAG = true, SHOW_HYDROPENIA = false;
     boolean isstartfacedialog = true, isstopfacedialog = true, isfinishfacedialog = true,counttag=true;
-    boolean isUpTime=false;
-    int globalTime=0;
+    volatile boolean isUpTime=false;
+    volatile int globalTime=0;
     Thread countTimeThread=null;
     boolean isAddNo=false;
 
@@ -280,7 +280,8 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The flag keeps the dialog from opening twice. Its cancel listener sets it back to true.
+     * The flag keeps the dialog from opening twice. Its cancel listener and buttons set it back to
+     * true.
      */
     private void showStartFaceDialog() {
         if (isstartfacedialog) {
@@ -310,7 +311,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Shown at most once until it is cancelled. The button handlers do not reset isstopfacedialog.
+     * Shown at most once until it is cancelled or one of its buttons is tapped.
      */
     private void showStopFaceDialog() {
         if (isstopfacedialog) {
@@ -418,7 +419,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
-
+                send2handler(16, "设备不在线哦，亲");
             }
         });
     }
@@ -441,13 +442,13 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Parses a push payload and applies it only when its uuid matches this activity's device,
-     * since the listener accepts every push.
+     * since the listener accepts every push, pushes of other kinds without params included.
      */
     private void checkPayload(String payload) {
         if (ComHelper.checkPara(payload)) {
             AliDataReport adr = gson.fromJson(payload, AliDataReport.class);
             //过滤设备
-            if (adr.getParams().getUuid().equals(uuid)) {
+            if (adr.getParams() != null && uuid.equals(adr.getParams().getUuid())) {
                 updateView(adr.getParams().getData());
             }
         }
@@ -495,7 +496,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Builds the countdown thread. It ticks once a second for the activity's lifetime, counting up
+     * Builds the countdown thread. It ticks once a second until onDestroy interrupts it, counting up
      * in mode 8 and down otherwise, and posts "mm:ss" through the handler as message 13.
      */
     private void lastTimeThread(){
@@ -508,9 +509,11 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
                         Thread.sleep(1000);
                         // Reloads the counter only when a report set isUpTime and globalTime is
                         // positive, so a zero or non-numeric remaining time keeps the old count.
+                        // The flag is cleared before the time is read, so a time set meanwhile is
+                        // loaded on the next tick instead of being lost.
                         if(isUpTime&&globalTime>0){
-                            timeint=(int)globalTime;
                             isUpTime=false;
+                            timeint=(int)globalTime;
                         }
                         if(isAddNo) {
                             timeint++;
@@ -525,6 +528,8 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
                             int sec=(int)(timeint%60);
                             send2handler(13,JDhelper.isLittle(min)+":"+JDhelper.isLittle(sec));
                         }
+                    }catch (InterruptedException e){
+                        return;
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -541,11 +546,12 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
         String wt_left=deviceStatus.getWorkTime_Left().getValue();
         if (!"0".equals(wt_left)) {
             lrp_last_time.setText(JDhelper.getTimeBySec(wt_left));
-            isUpTime=true;
-            counttag=true;
             if(JDhelper.isNumeric(wt_left)) {
                 globalTime=Integer.parseInt(wt_left);
             }
+            // Set after globalTime, so the thread never pairs the flag with the old time.
+            isUpTime=true;
+            counttag=true;
             // Only one countdown thread is ever started. Later reports just reload its counter
             // through isUpTime and globalTime.
             if(countTimeThread==null){
@@ -664,8 +670,8 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
                 // preheat gives rows 1..3 after row 0.
                 for (int i = tepindex; i < step_all+tepindex; i++) {
                     // The template lists one step fewer than the rows drawn after a preheat row,
-                    // so row i reads template step i-1; row 0 reads step 0.
-                    Steps thisstep = steps.getWF().getExtra().getSteps().get(i==0?0:i-1);
+                    // so row i reads template step i-tepindex: i-1 after a preheat row, else i.
+                    Steps thisstep = steps.getWF().getExtra().getSteps().get(i-tepindex);
                     Map<String, Object> map = new HashMap<String, Object>();
                     if (thismode.equals("5")) {
                         if (i == 0) {
@@ -806,9 +812,8 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
             // The ViewHolder constructor stores itself as the view's tag, so it is read back here
             // in both cases.
             holder = (ViewHolder) convertView.getTag();
-            // Rows are filled only when there is more than one template. With a single template
-            // the cell stays blank.
-            if (getCount() > 1) {
+            // Rows are filled whenever there is a template, a single one included.
+            if (getCount() > 0) {
                 holder.tv_name.setText(mAppList.get(position).getTemplate_name());
                 holder.iv_icon.setImageResource(JDhelper.getResourceByName(mAppList.get(position).getTemplate_name(), false));
                 final String cmd = mAppList.get(position).getTemplate_json();
@@ -993,21 +998,25 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
                 KGButton(false, "{\"KG_Action\":{\"value\":\"0\"}}");
                 if (startFaceDialog != null)
                     startFaceDialog.dismiss();
+                isstartfacedialog = true;
                 break;
             case R.id.face_start_dialog_start:
                 KGButton(true, "{\"KG_Action\":{\"value\":\"1\"}}");
                 if (startFaceDialog != null)
                     startFaceDialog.dismiss();
+                isstartfacedialog = true;
                 break;
             case R.id.face_stop_dialog_stop:
                 KGButton(false, "{\"KG_Action\":{\"value\":\"0\"}}");
                 if (stopFaceDialog != null)
                     stopFaceDialog.dismiss();
+                isstopfacedialog = true;
                 break;
             case R.id.face_stop_dialog_start:
                 KGButton(true, "{\"KG_Action\":{\"value\":\"1\"}}");
                 if (stopFaceDialog != null)
                     stopFaceDialog.dismiss();
+                isstopfacedialog = true;
                 break;
             case R.id.hydropenia_dismiss:
                 if (hydropeniaDialog != null)
@@ -1087,11 +1096,15 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Unregisters the push listener so no more payloads are posted to this activity's handler.
+     * Unregisters the push listener so no more payloads are posted to this activity's handler, and
+     * ends the countdown thread.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventDispatcher.getInstance().unregisterOnPushListener(lrpListner);
+        if (countTimeThread != null) {
+            countTimeThread.interrupt();
+        }
     }
 }

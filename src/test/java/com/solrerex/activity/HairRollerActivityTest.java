@@ -116,11 +116,15 @@ public class HairRollerActivityTest {
                 curler("0", "1200", "0", "0"));
         Intent i = new Intent().putExtra("jd_uuid", uuid).putExtra("jd_model", MODEL).putExtra("jd_name", "卷发棒")
                 .putExtra("jd_devflag", "0").putExtra("jd_data", CloudStore.devices.get(uuid).status.toString());
-        HairRollerActivity a = Robolectric.buildActivity(HairRollerActivity.class, i).setup().get();
+        org.robolectric.android.controller.ActivityController<HairRollerActivity> c = Robolectric.buildActivity(HairRollerActivity.class, i).setup();
+        HairRollerActivity a = c.get();
         View root = a.findViewById(android.R.id.content);
         slide((SeekBar) a.findViewById(R.id.hair_seekbar), 3);
         a.findViewById(R.id.hair_startwork).performClick();
         TestSupport.waitFor(() -> !"--:--".equals(text(root, R.id.hair_cur_timing)));
+        CloudStore.reportStatus(uuid, st("TimingWork", "")); // an empty TimingWork
+        com.aliyun.alink.sdk.net.anet.api.persistentnet.EventDispatcher.getInstance().dispatch("{\"method\":\"other\"}");
+        TestSupport.idle(100);
         CloudStore.reportStatus(uuid, st("Shift", "3", "WorkTime", "600", "WorkStatus", "1"));
         TestSupport.waitFor(() -> text(root, R.id.hair_cur_timing).startsWith("10:"));
         CloudStore.reportStatus(uuid, st("Shift", "0", "WorkTime", "0", "WorkStatus", "0")); // the curler stops
@@ -128,6 +132,14 @@ public class HairRollerActivityTest {
         Thread.sleep(1100);
         TestSupport.idle(100);
         assertEquals("--:--", text(root, R.id.hair_cur_timing));
+        // closing the page ends its counter and its push listening
+        Thread counter = a.countTimeThread;
+        c.destroy();
+        CloudStore.reportStatus(uuid, st("Shift", "5"));
+        TestSupport.idle(100);
+        assertEquals("0档", text(root, R.id.hair_cur_speed));
+        counter.join(3000);
+        assertFalse(counter.isAlive());
     }
 
     @Test
@@ -148,10 +160,15 @@ public class HairRollerActivityTest {
         assertTrue(text(root, R.id.hair_cur_timing).matches("05:0\\d"));
         a.findViewById(R.id.hair_settiming).performClick();
         assertNull(ShadowDialog.getLatestDialog()); // no timer picker while working
+        slide((SeekBar) a.findViewById(R.id.hair_seekbar), 3); // a shift change keeps it working
+        TestSupport.idle(100);
+        assertEquals("3", sent("Shift"));
+        Dialog sync = ShadowDialog.getLatestDialog();
 
         a.findViewById(R.id.hair_startwork).performClick();
         TestSupport.idle(100);
         assertEquals("0", sent("Switch"));
+        assertFalse(sync.isShowing()); // the next command's sync dialog replaces it
         assertEquals("开始工作", text(root, R.id.hair_startwork));
         assertEquals("待机", text(root, R.id.hair_work_status));
         CloudStore.reportStatus(uuid, st("Shift", "4"));

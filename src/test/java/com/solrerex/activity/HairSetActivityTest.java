@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HairSetActivityTest {
     private String user;
     private HairRollerActivity roller;
+    private org.robolectric.android.controller.ActivityController<HairSetActivity> ctl;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +51,7 @@ public class HairSetActivityTest {
 
     private HairSetActivity openProfile() {
         roller.findViewById(R.id.app_bar_hairset).performClick();
-        HairSetActivity a = Robolectric.buildActivity(HairSetActivity.class, shadowOf(roller).getNextStartedActivity()).setup().get();
+        HairSetActivity a = (ctl = Robolectric.buildActivity(HairSetActivity.class, shadowOf(roller).getNextStartedActivity()).setup()).get();
         TestSupport.idle(100);
         return a;
     }
@@ -95,6 +96,14 @@ public class HairSetActivityTest {
         assertEquals("2", text(save(a, R.id.hair_long_rb01, R.id.hair_status_rb_01).getWindow().getDecorView(), R.id.hair_suggest_switch));
         assertEquals("4", text(save(a, R.id.hair_long_rb02, R.id.hair_status_rb_02).getWindow().getDecorView(), R.id.hair_suggest_switch));
         assertEquals("5", text(save(a, R.id.hair_long_rb02, R.id.hair_status_rb_03).getWindow().getDecorView(), R.id.hair_suggest_switch));
+        ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.hair_setmyhair).performClick(); // saved, then the page closes within the 3 s
+        Dialog success = ShadowDialog.getLatestDialog();
+        TestSupport.idle(100);
+        a.findViewById(R.id.bar_ctrl_back).performClick();
+        ctl.destroy();
+        TestSupport.idle(3100);
+        assertTrue(ShadowDialog.getLatestDialog() == success);
     }
 
     @Test

@@ -37,6 +37,7 @@ public class LrpCtrlActivityTest {
     static final String MODEL = "JINDAO_HEALTH_FACIALSTEAMER_KD2333";
     static final String IDLE = st("WorkMode", "0", "WorkStatus", "0", "WorkTime_Left", "0", "ErrorCode", "0", "onlineState", "on");
     private String uuid;
+    private org.robolectric.android.controller.ActivityController<LrpCtrlActivity> ctl;
 
     @Before
     public void setUp() {
@@ -99,7 +100,7 @@ public class LrpCtrlActivityTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LrpCtrlActivity.class).putExtra("jd_uuid", uuid)
                 .putExtra("jd_model", MODEL).putExtra("jd_name", "蒸脸仪").putExtra("jd_devflag", flag)
                 .putExtra("jd_data", CloudStore.devices.get(uuid).status.toString());
-        LrpCtrlActivity a = Robolectric.buildActivity(LrpCtrlActivity.class, i).setup().get();
+        LrpCtrlActivity a = (ctl = Robolectric.buildActivity(LrpCtrlActivity.class, i).setup()).get();
         TestSupport.idle(100);
         return a;
     }
@@ -212,6 +213,10 @@ public class LrpCtrlActivityTest {
         assertEquals("23:00", text(root, R.id.lrp_last_time));
         assertEquals("敷面膜 20分钟", text(((ViewGroup) a.findViewById(R.id.lrp_worklist)).getChildAt(2), R.id.lrp_ws_des));
         assertTrue(showing(R.id.face_start_dialog_start));
+        a.startFaceDialog.findViewById(R.id.face_start_dialog_start).performClick();
+        report("WorkStatus", "6"); // the prompt shows again after a tap on it
+        assertTrue(showing(R.id.face_start_dialog_start));
+        com.aliyun.alink.sdk.net.anet.api.persistentnet.EventDispatcher.getInstance().dispatch("{}");
 
         report("ErrorCode", "1");
         assertTrue(showing(R.id.hydropenia_dismiss));
@@ -227,6 +232,29 @@ public class LrpCtrlActivityTest {
         assertEquals("待机", text(root, R.id.lrp_workmode_tv));
         assertEquals("--:--", text(root, R.id.lrp_last_time));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lrp_unwork_ll).getVisibility());
+        Thread counter = a.countTimeThread;
+        ctl.destroy(); // ends the countdown
+        counter.join(3000);
+        assertFalse(counter.isAlive());
+    }
+
+    @Test
+    public void oneTemplateWithoutPreheatStartsAndListsEachStep() throws Exception {
+        LrpCtrlActivity a = open("0");
+        String json = "{\"WorkMode\":{\"value\":\"2\"},\"WF\":{\"extra\":{\"StepNum\":\"2\",\"Type\":\"1\",\"Steps\":["
+                + "{\"Action\":{\"Type\":\"3\",\"WorkTime\":\"300\"},\"ID\":\"1\"},{\"Action\":{\"Type\":\"2\",\"WorkTime\":\"180\"},\"ID\":\"2\"}]},\"value\":\"1\"}}";
+        a.elhandler.obtainMessage(9, "{\"data\":{\"results\":[" + new JSONObject().put("template_name", "深层补水")
+                .put("template_json", json) + "]}}").sendToTarget(); // the cloud's answer with one template
+        TestSupport.idle(100);
+        GridView grid = a.findViewById(R.id.lrp_mode_grid);
+        assertEquals("深层补水", text(grid.getChildAt(0), R.id.ItemText));
+        grid.getChildAt(0).findViewById(R.id.mode_ll).performClick();
+        TestSupport.idle(100);
+        assertEquals("2", sent("WorkMode"));
+        report("WorkMode", "2", "WorkStatus", "2", "WorkTime_Left", "400", "WF_CurrentStep", "1");
+        ViewGroup steps = a.findViewById(R.id.lrp_worklist);
+        assertEquals("温喷 5分钟", text(steps.getChildAt(0), R.id.lrp_ws_des));
+        assertEquals("冷喷 3分钟", text(steps.getChildAt(1), R.id.lrp_ws_des));
     }
 
     @Test

@@ -184,9 +184,19 @@ public class MoistureMeterTest {
         assertFalse(again.isShowing());
         assertEquals(3, shadowOf(meter).getBluetoothGatts().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        connect(a, 2);
+        BluetoothGatt gatt = connect(a, 2);
         TestSupport.idle(60000);
         assertFalse(again.isShowing());
+        send(gatt, "ff11", 5); // a reading and a "5" before any "1" (no success dialog yet)
+        send(gatt, "ff12", 0x00);
+        assertEquals("29.3", text(a, R.id.watercontent_tv));
+
+        // without a valid "jd_mac" no scene is made: retrying from the timeout dialog and closing the page
+        org.robolectric.android.controller.ActivityController<BsyCtrlActivity> noMac = Robolectric.buildActivity(BsyCtrlActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BsyCtrlActivity.class)).setup();
+        TestSupport.idle(60000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bsy_dialog_start).performClick();
+        noMac.destroy();
     }
 
     @Test
@@ -219,9 +229,13 @@ public class MoistureMeterTest {
         assertEquals("平均水分：30.3%，较上周提升了0%", text(h, R.id.bsy_his_hand_wm_info));
         assertEquals(2, bars(h, R.id.bsy_hand_barChart));
         assertEquals(1, bars(h, R.id.bsy_eys_barChart));
+        // the hand's first reading now 28 days old: the month's bars keep date order across the month boundary
+        ReflectionHelpers.setField(CloudStore.readings.get(0), "time", CloudStore.readings.get(0).time - 27 * 24 * 3600 * 1000L);
         h.findViewById(R.id.bsy_rb_03).performClick();
         TestSupport.waitFor(() -> text(h, R.id.bsy_his_hand_wm_info).contains("上月"));
         assertEquals("眼部状态：湿润", text(h, R.id.bsy_his_eye_wm_status));
+        BarData month = ReflectionHelpers.getField(h.findViewById(R.id.bsy_hand_barChart), "data");
+        assertTrue(month.dataSets[0].entries.get(0).getX() < month.dataSets[0].entries.get(1).getX());
     }
 
     static int bars(BsyHistoryActivity h, int chart) {
