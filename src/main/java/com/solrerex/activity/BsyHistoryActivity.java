@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -22,6 +23,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.gson.Gson;
@@ -133,14 +135,15 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Each bar's x value is its index in the list, which the cloud gives day by day in date
-     * order. So a week spanning 30, 31, 1, 2 keeps that order across the month boundary.
+     * order. So a week spanning 30, 31, 1, 2 keeps that order across the month boundary. The bar
+     * keeps its day of the month, which the x axis shows as its label.
      */
     private ArrayList<BarEntry> getYValues(List<WaterList> data){
         ArrayList<BarEntry> yValues = new ArrayList<>();
         for(int i=0; i<data.size();i++){
             int thisday = stampToDate(data.get(i).get_id().getMsg_time_date());
             Log.d(TAG, thisday+"");
-            yValues.add(new BarEntry(i, data.get(i).getWater()));
+            yValues.add(new BarEntry(i, data.get(i).getWater(), thisday));
         }
         return yValues;
     }
@@ -228,6 +231,13 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
         xAxis.setAxisLineWidth(1);
         xAxis.setDrawGridLines(false);//x轴设置网格线
         xAxis.setEnabled(true);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
+            @Override
+            public String getFormattedValue(float value, AxisBase axis) {
+                int i = (int) value;
+                return i >= 0 && i < yValues.size() ? String.valueOf(yValues.get(i).getData()) : "";
+            }
+        });
 
         YAxis yAxisLeft = barChart.getAxisLeft();
         yAxisLeft.setAxisLineColor(Color.parseColor("#EF5B8A"));

@@ -412,7 +412,7 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
             // loaded that start cannot overwrite the local count.
             if (JDhelper.isNumeric(timework) && !isUpTime){
                 // An empty or non-numeric TimingWork keeps the work time the page has set.
-                int workTime = !worktime.isEmpty() && JDhelper.isNumeric(worktime) ? Integer.parseInt(worktime) / 60 : HAIR_WORKTIME;
+                int workTime = JDhelper.isNumeric(worktime) ? Integer.parseInt(worktime) / 60 : HAIR_WORKTIME;
                 globalTime = Integer.parseInt(timework);
 
                 if (globalTime > 0){

@@ -236,6 +236,8 @@ public class MoistureMeterTest {
         assertEquals("眼部状态：湿润", text(h, R.id.bsy_his_eye_wm_status));
         BarData month = ReflectionHelpers.getField(h.findViewById(R.id.bsy_hand_barChart), "data");
         assertTrue(month.dataSets[0].entries.get(0).getX() < month.dataSets[0].entries.get(1).getX());
+        BarChart chart = h.findViewById(R.id.bsy_hand_barChart); // labelled with the reading's day of the month
+        assertEquals(new java.text.SimpleDateFormat("d").format(CloudStore.readings.get(0).time), chart.getXAxis().valueFormatter.getFormattedValue(0, null));
     }
 
     static int bars(BsyHistoryActivity h, int chart) {

@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's BarChart (com.github.mikephil.charting, not served here): draws
 // one bar per entry at its x, as tall as its y against the largest y, in the set's colour and the
-// data's bar width, with the axes, value labels (through the set's formatter), legend and
-// description as configured. It has no gestures, so the touch, drag and scale switches are no-ops.
+// data's bar width, with the axes (x labels through the axis' formatter), value labels (through
+// the set's formatter), legend and description as configured. It has no gestures, so the touch, drag and scale switches are no-ops.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -138,7 +138,8 @@ public class BarChart extends View {
                 if (xAxis.enabled) {
                     float x = e.getX();
                     paint.setColor(xAxis.textColor);
-                    canvas.drawText(x == (int) x ? String.valueOf((int) x) : String.valueOf(x), cx,
+                    canvas.drawText(xAxis.valueFormatter != null ? xAxis.valueFormatter.getFormattedValue(x, xAxis)
+                            : x == (int) x ? String.valueOf((int) x) : String.valueOf(x), cx,
                             xBottom ? r.bottom + line - 2 * d : r.top - 4 * d, paint);
                     if (xAxis.drawGridLines) {
                         paint.setColor(0xFFDDDDDD);

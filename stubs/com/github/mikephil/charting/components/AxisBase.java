@@ -2,10 +2,13 @@
 // what BarChart reads when it draws an axis.
 package com.github.mikephil.charting.components;
 
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
 public abstract class AxisBase {
     public boolean enabled = true, drawAxisLine = true, drawGridLines = true;
     public int axisLineColor = 0xFF808080;
     public float axisLineWidth = 1f;
+    public IAxisValueFormatter valueFormatter;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -25,5 +28,9 @@ public abstract class AxisBase {
 
     public void setAxisLineWidth(float width) {
         this.axisLineWidth = width;
+    }
+
+    public void setValueFormatter(IAxisValueFormatter valueFormatter) {
+        this.valueFormatter = valueFormatter;
     }
 }

@@ -3,10 +3,20 @@ package com.github.mikephil.charting.data;
 
 public class Entry {
     private final float x, y;
+    private Object data;
 
     public Entry(float x, float y) {
         this.x = x;
         this.y = y;
+    }
+
+    public Entry(float x, float y, Object data) {
+        this(x, y);
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
     }
 
     public float getX() {
