@@ -56,10 +56,11 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(TAG, "onKeyDown" + count++);
             ExitApp();
+            return true;
         }
 
-        // Returning false for every key, including back, leaves the default handling to run as
-        // well.
+        // The back key is consumed above; every other key returns false, which leaves the default
+        // handling to run as well.
         return false;
     }
 
