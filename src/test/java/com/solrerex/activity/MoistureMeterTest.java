@@ -229,7 +229,7 @@ public class MoistureMeterTest {
         assertEquals("平均水分：30.3%，较上周提升了0%", text(h, R.id.bsy_his_hand_wm_info));
         assertEquals(2, bars(h, R.id.bsy_hand_barChart));
         assertEquals(1, bars(h, R.id.bsy_eys_barChart));
-        // the hand's first reading now 28 days old: the month's bars keep date order across the month boundary
+        // the hand's first reading moved 27 days back: the month's bars keep date order across the month boundary
         ReflectionHelpers.setField(CloudStore.readings.get(0), "time", CloudStore.readings.get(0).time - 27 * 24 * 3600 * 1000L);
         h.findViewById(R.id.bsy_rb_03).performClick();
         TestSupport.waitFor(() -> text(h, R.id.bsy_his_hand_wm_info).contains("上月"));
