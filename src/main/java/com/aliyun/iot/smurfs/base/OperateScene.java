@@ -429,10 +429,10 @@ public class OperateScene implements CentralManagerUpdateStateListener {
                         try (FileReader reader = new FileReader(new File("/sdcard/smurfs.properties"))) {
                             config.load(reader);
                         }
-                        long timeoutSeconds = Long.parseLong(config.getProperty("timeout_before_discover_service"));
+                        long delayMillis = Long.parseLong(config.getProperty("timeout_before_discover_service"));
                         try {
-                            Log.v("SmurfsOS", "sleep " + timeoutSeconds + "s before discover service.");
-                            Thread.sleep(timeoutSeconds);
+                            Log.v("SmurfsOS", "sleep " + delayMillis + "s before discover service.");
+                            Thread.sleep(delayMillis);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -69,7 +69,7 @@ public class PairScene {
                     // A null filter list means every advertising device is reported.
                     leScanner.startScan(null, scanSettings, scanCallback);
                 }
-            } else if (Build.VERSION.SDK_INT > 18) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (leScanCallback == null) {
                     initScanCallbacks(context);
                 }
@@ -85,7 +85,7 @@ public class PairScene {
     /**
      * 退出
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void exit() {
         Log.d("sps", "exit");
         // Only the callback matching the scanner in use is cleared; enter makes it again. A second

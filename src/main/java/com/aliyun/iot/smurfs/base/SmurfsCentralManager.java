@@ -54,22 +54,18 @@ public class SmurfsCentralManager {
      */
     private BroadcastReceiver stateReceiver;
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private SmurfsCentralManager() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         pendingConnects = new ArrayList<>();
     }
 
     public static SmurfsCentralManager getInstance() {
-        SmurfsCentralManager ins = null;
         if (SmurfsCentralManager.instance == null) {
             instance = new SmurfsCentralManager();
             instance.updateStateListeners = new ArrayList<>();
-            ins = instance;
-        } else {
-            ins = instance;
         }
-        return ins;
+        return instance;
     }
 
     public void addUpdateStateListener(CentralManagerUpdateStateListener listener) {
@@ -157,19 +153,17 @@ public class SmurfsCentralManager {
      * @param callback
      * @return
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public BluetoothGatt connect(String macAddress, BluetoothGattCallback callback) {
         Set<BluetoothDevice> bondDevices = bluetoothAdapter.getBondedDevices();
         if (bondDevices != null) {
-            Iterator it = bondDevices.iterator();
+            Iterator<BluetoothDevice> it = bondDevices.iterator();
             while (it.hasNext()) {
-                BluetoothDevice device = (BluetoothDevice) it.next();
+                BluetoothDevice device = it.next();
                 if (device.getAddress().toLowerCase().equals(macAddress.toLowerCase())) {
                     Log.i("SmurfsCentralManager", "尝试直接连接设备");
-                    BluetoothGatt localGatt = null;
                     if (context != null) {
-                        localGatt = device.connectGatt(context, false, callback);
-                        return localGatt;
+                        return device.connectGatt(context, false, callback);
                     }
 
                 }
@@ -209,7 +203,7 @@ public class SmurfsCentralManager {
      * @param rssi
      * @param scanRecord
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
         Log.d("SmurfsCentralManager", "扫描到设备-- mac:" + device.getAddress() + " ||  name:" + device.getName() );
 
@@ -243,10 +237,10 @@ public class SmurfsCentralManager {
 
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void startScan() {
         Log.i("SmurfsCentralManager", "-- 设备开始扫描");
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scaner = bluetoothAdapter.getBluetoothLeScanner();
             if (scanCallback == null) {
                 initScanCallbacks();
@@ -267,9 +261,9 @@ public class SmurfsCentralManager {
 
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void stopScan() {
-        if (Build.VERSION.SDK_INT > 21 && scanCallback != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && scanCallback != null) {
             BluetoothLeScanner scaner = bluetoothAdapter.getBluetoothLeScanner();
             if (scaner != null) {
                 scaner.stopScan(scanCallback);
@@ -307,7 +301,7 @@ public class SmurfsCentralManager {
         stopScanRequest();
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initScanCallbacks() {
         //手机不支持蓝牙4.0
         if (context == null || context.getPackageManager() == null || !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -320,14 +314,14 @@ public class SmurfsCentralManager {
                 }
             };
         }
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
             scanCallback = new ScanCallback() {
 
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         onDeviceFound(result.getDevice(), result.getRssi(),
                                 result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
 

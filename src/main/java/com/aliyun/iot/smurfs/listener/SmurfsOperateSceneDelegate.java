@@ -6,6 +6,6 @@ package com.aliyun.iot.smurfs.listener;
 public interface SmurfsOperateSceneDelegate {
     void onReady();
     void onReceived(String uuid,byte[] value);
-    void onMessage(String event, String data, String uuid);
-    void onLog(String string);
+    void onMessage(String event, String uuid, String data);
+    void onLog(String message);
 }

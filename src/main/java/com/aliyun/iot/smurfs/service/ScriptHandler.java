@@ -151,13 +151,12 @@ public class ScriptHandler {
     }
 
     public boolean hasMethod(String methodName) {
-        boolean result = ScriptableObject.hasProperty(delegateScriptable, methodName);
-        return result;
+        return ScriptableObject.hasProperty(delegateScriptable, methodName);
     }
 
     public void executeMethod(String methodName) {
         try {
-            Object executed = ScriptableObject.callMethod(delegateScriptable, methodName,new Object[]{});
+            ScriptableObject.callMethod(delegateScriptable, methodName,new Object[]{});
         } catch (Exception e) {
             Log.d("smurfsLog", e.toString());
         }
@@ -179,16 +178,16 @@ public class ScriptHandler {
     }
 
     //通知js中收到消息
-    public void notifyJsOnMessage(String eventType, String eventInstruction, String instructionString) {
+    public void notifyJsOnMessage(String eventType, String data, String uuid) {
         if (bridge != null) {
-            bridge.onMessage(eventType, instructionString, eventInstruction);
+            bridge.onMessage(eventType, uuid, data);
         }
     }
 
     //通知js输出日志
-    public void notifyJsOnLog(String str) {
+    public void notifyJsOnLog(String message) {
         if (bridge != null) {
-            bridge.onLog(str);
+            bridge.onLog(message);
         }
     }
 }

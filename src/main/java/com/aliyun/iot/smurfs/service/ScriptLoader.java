@@ -27,7 +27,7 @@ public class ScriptLoader {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final HttpURLConnection connection = openConnection2(url);
+                final HttpURLConnection connection = openConnection(url);
 
                 if (connection == null) {
                     deliverResult(new Exception("请求失败,url参数非法"), null);
@@ -40,8 +40,7 @@ public class ScriptLoader {
                     int code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
-                        String str = readStream(inputStream);
-                        deliverResult(null, str);
+                        deliverResult(null, readStream(inputStream));
                     } else {
                         deliverResult(new Exception("请求失败,responseCode:" + connection.getResponseCode()), null);
                     }
@@ -75,12 +74,11 @@ public class ScriptLoader {
         handler.sendMessage(message);
     }
 
-    private HttpURLConnection openConnection2(String uri) {
+    private HttpURLConnection openConnection(String uri) {
         URL url;
         try {
             url = new URL(uri);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            return conn;
+            return (HttpURLConnection) url.openConnection();
         } catch (Exception e) {
         }
         return null;
@@ -95,8 +93,8 @@ public class ScriptLoader {
         }
 
         is.close();
-        String state = bo.toString();
+        String content = bo.toString();
         bo.close();
-        return state;
+        return content;
     }
 }
