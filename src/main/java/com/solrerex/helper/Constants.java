@@ -13,7 +13,7 @@ public class Constants {
   public static final int _QR_ADDDEV = 5;
   public static final int UPLOADIMG = 6;
   /**
-   * Same value as UPLOADIMG; only keep both if they never reach the same handler.
+   * Same value as UPLOADIMG.
    */
   public static final int _BLE_SHOW_STATUS = 6;
   public static final int REQUEST_CODE_ADD_DEVICE = 7;

@@ -82,7 +82,7 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
                         }
                     }
                 } catch (Exception e) {
-                    callback.onFailure(999, "");
+                    callback.onFailure(Constants._UNKONWCODE, "");
                 }
             }
 
@@ -304,7 +304,7 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
                                 fogCallBack.onFailure(ft.getMeta().getCode(), ft.getMeta().getMessage());
                             }
                         }else{
-                            fogCallBack.onFailure(999, "");
+                            fogCallBack.onFailure(Constants._UNKONWCODE, "");
                         }
                     }
 

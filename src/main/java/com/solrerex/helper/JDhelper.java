@@ -78,16 +78,16 @@ public class JDhelper {
         // Codes not listed give the same generic message as 999.
         String message = "不知道发生了什么";
         switch (code) {
-            case 999:
+            case Constants._UNKONWCODE:
                 message = "不知道发生了什么";
                 break;
-            case 10250:
+            case Constants._CODE10250:
                 message = "用户不存在";
                 break;
-            case 10251:
+            case Constants._CODE10251:
                 message = "用户密码错误";
                 break;
-            case 10301:
+            case Constants._CODE10301:
                 message = "验证码不对或已失效";
                 break;
         }
@@ -361,7 +361,7 @@ public class JDhelper {
     public static String getWorkModeByMap(HashMap<String, Results> map, String index) {
         // Indexes above 6 get fixed names and never use the map. Indexes 6 and below fall back to
         // "待机" when no template is mapped. A non-numeric index throws NumberFormatException.
-        return Integer.parseInt(index) > 6 ? getWorkModeByWorkMode(index) : (map.get(index) != null ? map.get(index)
+        return Integer.parseInt(index) > Constants._MODE_MAX ? getWorkModeByWorkMode(index) : (map.get(index) != null ? map.get(index)
                 .getTemplate_name() : "待机");
     }
 
@@ -416,21 +416,19 @@ public class JDhelper {
     public static String getFaceCommandByTime(String time) {
         // WorkMode 9 is the value getWorkModeByWorkMode names 面膜模式. The three steps are 180 s of
         // type 1, the given time of type 4, then 180 s of type 2.
-        String command = "{\"WorkMode\":{\"value\":\"9\"}," +
+        return "{\"WorkMode\":{\"value\":\"9\"}," +
                 "\"WF\":{\"extra\":{\"StepNum\":\"3\",\"Type\":\"1\",\"Steps\":[{\"Action\":{\"Type\":\"1\",\"WorkTime" +
                 "\":\"180\"},\"ID\":\"1\"},{\"Action\":{\"Type\":\"4\",\"WorkTime\":\"" + time +
                 "\"},\"ID\":\"2\"},{\"Action\":{\"Type\":\"2\",\"WorkTime\":\"180\"},\"ID\":\"3\"}]},\"value\":\"1\"}}";
-        return command;
     }
 
     public static String getDiyCommandByTime(String type, String time) {
         // WorkMode 7 is the value named DIY 模式, with a single step of the given type and time.
-        String command = "{\"WorkMode\":{\"value\":\"7\"}," +
+        return "{\"WorkMode\":{\"value\":\"7\"}," +
                 "\"WF\":{\"extra\":{\"StepNum\":\"1\",\"Type\":\"1\",\"Steps\":[" +
                 "{\"Action\":{\"Type\":\"" + type + "\",\"WorkTime" +
                 "\":\"" + time + "\"},\"ID\":\"1\"}" +
                 "]},\"value\":\"1\"}}";
-        return command;
     }
 
     public static String changeTo(String message, Context context, int id, String replace) {
@@ -548,16 +546,14 @@ public class JDhelper {
         }
         // type 7 compares with last week and 30 with last month; any other value compares with
         // yesterday.
-        if (type == 7) {
+        if (type == Constants.LASTWEEK) {
             typetmp = "上周";
-        } else if (type == 30) {
+        } else if (type == Constants.LASTMONTH) {
             typetmp = "上月";
         }
-        String whs = getStringRes(context, R.string._BSY_HIS_INFO_01) + value +
+        return getStringRes(context, R.string._BSY_HIS_INFO_01) + value +
                 getStringRes(context, R.string._BSY_HIS_INFO_02) + typetmp + relatmp + relative.replace("-", "") +
                 getStringRes(context, R.string.bsy_persent_mark);
-
-        return whs;
     }
 
     public static String getErrorByCode(String errorcode) {
@@ -579,19 +575,19 @@ public class JDhelper {
         // Sub-codes not listed give the same generic message as 2001.
         String message = "不知道发生了什么";
         switch (subcode) {
-            case 2001:
+            case Constants.ALIYUNCODE_2001:
                 message = "不知道发生了什么";
                 break;
-            case 3064:
+            case Constants.ALIYUNCODE_3064:
                 message = "白名单没有注册";
                 break;
-            case 3212:
+            case Constants.ALIYUNCODE_3212:
                 message = "二维码无效";
                 break;
-            case 3206:
+            case Constants.ALIYUNCODE_3206:
                 message = "二维码过期";
                 break;
-            case 3208:
+            case Constants.ALIYUNCODE_3208:
                 message = "二维码不存在";
                 break;
 
