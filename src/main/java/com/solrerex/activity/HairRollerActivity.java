@@ -56,7 +56,7 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
 
     //timework
     private TextView hair_worktime;
-    ArrayList genderlist;
+    ArrayList timeOptions;
 
     //状态
     private TextView hair_work_status;
@@ -88,20 +88,20 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
     Gson gson;
 
     /**
-     * Message codes used here are 13 for the countdown text, 14 for a raw push payload and 16 for
-     * a toast. Others are ignored.
+     * Message codes used here are HAIR_TIME_UPDATE for the countdown text, HAIR_CMDUPDATE for a
+     * raw push payload and LRP_TOAST for a toast. Others are ignored.
      */
     Handler elhandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             switch(msg.what){
-                case 13:
+                case Constants.HAIR_TIME_UPDATE:
                     hair_cur_timing.setText(msg.obj.toString());
                     break;
-                case 14:
+                case Constants.HAIR_CMDUPDATE:
                     //解析状态
                     checkPayload(msg.obj.toString());
                     break;
-                case 16:
+                case Constants.LRP_TOAST:
                     //提示toast
                     Toast.makeText(mContext,msg.obj.toString(),Toast.LENGTH_SHORT).show();
                     break;
@@ -169,8 +169,7 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
         hair_work_status = (TextView) findViewById(R.id.hair_work_status);
 
         hair_seekbar = (BubbleSeekBar) findViewById(R.id.hair_seekbar);
-        final BubbleSeekBar.ConfigBuilder configBuilder = hair_seekbar.getConfigBuilder();
-        configBuilder.build();
+        hair_seekbar.getConfigBuilder().build();
         hair_seekbar.setProgress(HAIR_SHIFT);
 
         hair_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
@@ -208,17 +207,17 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
     private void initTimeView() {
 
         //设置时间
-        genderlist = new ArrayList<>();
+        timeOptions = new ArrayList<>();
         // Holds 56 entries for 5 to 60 minutes, so picker index i means i + 5 minutes. Example:
         // index 15 is 20 minutes.
         for(int i = 5; i < 60 + 1; i++){
-            genderlist.add(i + " 分");//循环添加字符串到List
+            timeOptions.add(i + " 分");//循环添加字符串到List
         }
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int gender, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //点击后的操作
-                HAIR_WORKTIME = gender+5;
+                HAIR_WORKTIME = options1+5;
                 hair_worktime.setText(HAIR_WORKTIME + JDhelper.getStringRes(mContext,R.string.hair_ctrl_worktime));
             }
         })
@@ -230,7 +229,7 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
                 .build();
 
         //设置时间选项
-        pvOptions.setNPicker(genderlist,null,null);
+        pvOptions.setNPicker(timeOptions,null,null);
 
     }
 
@@ -309,19 +308,18 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void sendWorkCommand() {
-        String worktime = JDhelper.getHairCommand(HAIR_SHIFT,HAIR_WORKTIME);
-        sendCommandToDev(worktime);
+        sendCommandToDev(JDhelper.getHairCommand(HAIR_SHIFT,HAIR_WORKTIME));
     }
 
     /**
      * This reuses one TransitoryRequest and calls putParam again each time, so every send puts its
      * own uuid and setParams before the request goes out.
      */
-    private void sendCommandToDev(String worktime) {
+    private void sendCommandToDev(String command) {
 
         transitoryRequest.setMethod("mtop.openalink.app.core.device.set.status");
         transitoryRequest.putParam("uuid",uuid );
-        transitoryRequest.putParam("setParams",worktime);
+        transitoryRequest.putParam("setParams",command);
         ALinkBusinessEx biz =new ALinkBusinessEx();
         biz.request(transitoryRequest,new ALinkBusinessEx.IListener(){
             @Override
@@ -330,11 +328,11 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
                 openProgressDialog();
                 // Only the Switch command stops the curler; a shift and work time command leaves it
                 // working, whether it started the run or changed the shift during it.
-                ISWORKING = !worktime.contains("\"Switch\"");
+                ISWORKING = !command.contains("\"Switch\"");
             }
             @Override
             public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
-                send2handler(16,"设备不在线哦，亲");
+                send2handler(Constants.LRP_TOAST,"设备不在线哦，亲");
             }
         });
 
@@ -366,7 +364,7 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void onCommand(String s) {
             //返回
-            send2handler(14,s);
+            send2handler(Constants.HAIR_CMDUPDATE,s);
         }
 
         @Override
@@ -509,7 +507,7 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
 
                             int min = timeint/60;
                             int sec = timeint%60 ;
-                            send2handler(13, JDhelper.isLittle(min) + ":" + JDhelper.isLittle(sec));
+                            send2handler(Constants.HAIR_TIME_UPDATE, JDhelper.isLittle(min) + ":" + JDhelper.isLittle(sec));
                         }
 
                     } catch (InterruptedException e) {
@@ -580,11 +578,11 @@ public class HairRollerActivity extends AppCompatActivity implements View.OnClic
         // Request 11 comes from toSetPage. Result 11 carries a new nickname and result 12 closes
         // this page too; data is read without a null check on the rename path.
         if (requestCode == 11) {
-            if (resultCode == 11){
+            if (resultCode == Constants._CB_S_NICK){
                 devname = data.getStringExtra("nickname");
                 app_bar_hair_devtitle_tv.setText(devname);
 
-            }else if (resultCode == 12){
+            }else if (resultCode == Constants._CB_S_UNBIND){
                 finish();
             }
         }

@@ -26,6 +26,7 @@ import com.solrerex.R;
 import com.solrerex.bean.PrivateData;
 import com.solrerex.bean.child.DataString;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
 
@@ -69,7 +70,7 @@ public class HairSetActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HAIR_STATUS:
                     updateView(msg.obj.toString());
                     break;
                 case SHOWDIALOG:
@@ -215,7 +216,7 @@ public class HairSetActivity extends AppCompatActivity implements View.OnClickLi
             public void onSuccess(TransitoryRequest transitoryRequest,
                                   TransitoryResponse transitoryResponse) {
                 Log.i(TAG, "status -- onSuccess");
-                send2handler(14, transitoryResponse.data.toString());
+                send2handler(Constants.HAIR_STATUS, transitoryResponse.data.toString());
             }
 
             @Override
@@ -291,13 +292,13 @@ public class HairSetActivity extends AppCompatActivity implements View.OnClickLi
      * 存入信息并处理
      *
      * @param code
-     * @param m
+     * @param message
      */
-    private void send2handler(int code, String m) {
+    private void send2handler(int code, String message) {
 
         Message msg = new Message();
         msg.what = code;
-        msg.obj = m;
+        msg.obj = message;
 
         elhandler.sendMessage(msg);
     }
@@ -339,7 +340,6 @@ public class HairSetActivity extends AppCompatActivity implements View.OnClickLi
     private void openDailog() {
 
         sb = new SuccessDialog.Builder(this);
-        SuccessDialog builder = sb.create();
-        builder.show();
+        sb.create().show();
     }
 }

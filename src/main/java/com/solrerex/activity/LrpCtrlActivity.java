@@ -391,12 +391,12 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
         biz.request(transitoryRequest, new ALinkBusinessEx.IListener() {
             @Override
             public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
-                send2handler(10, "");
+                send2handler(Constants._LRP_KGACTION, "");
             }
 
             @Override
             public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
-                send2handler(16, "设备不在线哦，亲");
+                send2handler(Constants.LRP_TOAST, "设备不在线哦，亲");
             }
         });
     }
@@ -419,13 +419,13 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
-                send2handler(16, "设备不在线哦，亲");
+                send2handler(Constants.LRP_TOAST, "设备不在线哦，亲");
             }
         });
     }
 
     /**
-     * Push callbacks are forwarded to the handler as message 11, so parsing and view updates run
+     * Push callbacks are forwarded to the handler as LRP_CMDUPDATE, so parsing and view updates run
      * on the main thread.
      */
     IOnPushListener lrpListner = new IOnPushListener() {
@@ -436,7 +436,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onCommand(String payload) {
-            send2handler(11, payload);
+            send2handler(Constants.LRP_CMDUPDATE, payload);
         }
     };
 
@@ -468,13 +468,13 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
                     updateLRPBanner(deviceStatus, thismode);// 显示剩余时间和模式
                 } else {
                     // Throws NumberFormatException if the mode value is not numeric.
-                    if (Integer.parseInt(thismode) > 6) {
+                    if (Integer.parseInt(thismode) > Constants._MODE_MAX) {
                         updateLRPBanner(deviceStatus, thismode);// 显示剩余时间和模式
                     }
                 }
                 if (deviceStatus.getWorkStatus() != null) {
-                    String dgg = deviceStatus.getWorkStatus().getValue();
-                    if (dgg.equals("5") || dgg.equals("253") || dgg.equals("254") || dgg.equals("255")) {
+                    String workStatus = deviceStatus.getWorkStatus().getValue();
+                    if (workStatus.equals("5") || workStatus.equals("253") || workStatus.equals("254") || workStatus.equals("255")) {
                         KGButton(false, "{\"KG_Action\":{\"value\":\"0\"}}");
                         showFinishFaceDialog();
                     }
@@ -513,7 +513,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
                         // loaded on the next tick instead of being lost.
                         if(isUpTime&&globalTime>0){
                             isUpTime=false;
-                            timeint=(int)globalTime;
+                            timeint=globalTime;
                         }
                         if(isAddNo) {
                             timeint++;
@@ -524,9 +524,9 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
                         // counttag. Example: 125 shows "02:05" if JDhelper.isLittle pads to two
                         // digits.
                         if(timeint>0&&counttag){
-                            int min=(int)(timeint/60);
-                            int sec=(int)(timeint%60);
-                            send2handler(13,JDhelper.isLittle(min)+":"+JDhelper.isLittle(sec));
+                            int min=timeint/60;
+                            int sec=timeint%60;
+                            send2handler(Constants.LRP_COUNTNO,JDhelper.isLittle(min)+":"+JDhelper.isLittle(sec));
                         }
                     }catch (InterruptedException e){
                         return;
@@ -739,8 +739,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getStepList() {
-        String data = "";
-        initStepList(data);
+        initStepList("");
     }
 
     /**
@@ -847,7 +846,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
     private class StepAdapter extends RecyclerView.Adapter<StepHolder> {
 
         @Override
-        public StepHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public StepHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lrp_workstep_item, parent, false);
             return new StepHolder(view);
         }
@@ -888,7 +887,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
         fog.getProductTemplate(model, new FogCallBack() {
             @Override
             public void onSuccess(String message) {
-                send2handler(9, message);
+                send2handler(Constants._LRP_GETGRID, message);
             }
 
             @Override
@@ -923,19 +922,19 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9:
+                case Constants._LRP_GETGRID:
                     //初始化模式列表
                     initGridView(msg.obj.toString());
                     break;
-                case 10:
+                case Constants._LRP_KGACTION:
                     //显示开关选择弹窗
                     showKgActionDialog();
                     break;
-                case 11:
+                case Constants.LRP_CMDUPDATE:
                     //数据返回；
                     checkPayload(msg.obj.toString());
                     break;
-                case 13:
+                case Constants.LRP_COUNTNO:
                     //动态剩余时间；
                     lrp_last_time.setText(msg.obj.toString());
                     break;
@@ -943,7 +942,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
                     //弹出提示框；
                     openDailog();
                     break;
-                case 16:
+                case Constants.LRP_TOAST:
                     //发送命令失败提示
                     Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
@@ -1054,10 +1053,10 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11) {
-            if (resultCode == 11) {
+            if (resultCode == Constants._CB_S_NICK) {
                 devname = data.getStringExtra("nickname");
                 app_bar_title_tv.setText(devname);
-            } else if (resultCode == 12) {
+            } else if (resultCode == Constants._CB_S_UNBIND) {
                 finish();
             }
         }
@@ -1065,8 +1064,7 @@ public class LrpCtrlActivity extends AppCompatActivity implements View.OnClickLi
 
     private void openDailog() {
         sb = new SuccessDialog.Builder(this);
-        SuccessDialog builder = sb.create();
-        builder.show();
+        sb.create().show();
     }
 
     /**
