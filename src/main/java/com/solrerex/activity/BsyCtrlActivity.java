@@ -29,6 +29,7 @@ import com.solrerex.Dialog.CustomProgressDialog;
 import com.solrerex.Dialog.SuccessDialog;
 import com.solrerex.R;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
 import com.xw.repo.BubbleSeekBar;
@@ -74,7 +75,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
     private SharePreHelper sph;
 
     SuccessDialog.Builder sb;
-    SuccessDialog builder;
+    SuccessDialog dialog;
 
     TransitoryRequest transitoryRequest;
     Dialog mDialog;
@@ -82,13 +83,13 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Created with the no-argument constructor during field initialisation, so it is bound to the
-     * main thread's looper. Codes used: 3 connected, 4 not connected, 5 first byte from "ff11", 6
-     * water reading from "ff12", 7 raw power bytes from "ff21", 12 reconnect after
-     * "failToConnect".
+     * main thread's looper. Codes used: _BLE_CONNECT, _BLE_UNCONNECT, _BLE_CHECK_UUID (first byte
+     * from "ff11"), _BLE_SHOW_STATUS (water reading from "ff12"), _BLE_POWER (raw power bytes from
+     * "ff21") and _BSY_DISCONNECT (reconnect after "failToConnect").
      */
     Handler LHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 3) {
+            if (msg.what == Constants._BLE_CONNECT) {
                 // Reaching here means the whole notify chain in subscrib_ble succeeded. Both
                 // dialogs are closed, and isConnected stops the 60 s timeout from offering a
                 // reconnect.
@@ -96,9 +97,9 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
                 bsyConnectDialog.dismiss();
                 isConnected = true;
                 isconnect_tv.setText(JDhelper.getStringRes(mContext, R.string._BSY_CONNECT_YES));
-            } else if (msg.what == 4) {
+            } else if (msg.what == Constants._BLE_UNCONNECT) {
                 isconnect_tv.setText(JDhelper.getStringRes(mContext, R.string._BSY_CONNECT_NO));
-            } else if (msg.what == 6) {
+            } else if (msg.what == Constants._BLE_SHOW_STATUS) {
                 // The reading must be a numeric string, because it is parsed as a float below and
                 // Float.parseFloat throws on anything else.
                 String watervalue = msg.obj.toString().trim();
@@ -115,7 +116,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
                 // uses the same trimmed string.
                 postData(watervalue);
                 randZT(watervalue);
-            } else if (msg.what == 5) {
+            } else if (msg.what == Constants._BLE_CHECK_UUID) {
                 // "1" opens the success dialog at most once while isShowing is set. "5" clears the
                 // figure and re-arms the dialog. Any other value is ignored.
                 if (msg.obj.toString().equals("1")) {
@@ -126,9 +127,9 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     isShowing = false;
                 }
-            } else if (msg.what == 7) {
+            } else if (msg.what == Constants._BLE_POWER) {
                 bsy_last_power.setText(JDhelper.getStringRes(mContext, R.string._BSY_LAST_POWER_START) + JDhelper.getRealPower((byte[]) msg.obj) + JDhelper.getStringRes(mContext, R.string._BSY_LAST_POWER_END));
-            } else if (msg.what == 12) {
+            } else if (msg.what == Constants._BSY_DISCONNECT) {
                 // Tears down the failed scene before connectBleDev builds a new one, so only one
                 // OperateScene holds the delegate.
                 operateScene.exit();
@@ -156,7 +157,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
         transitoryRequest = new TransitoryRequest();
         userid = sph.getData("foguserid");
 
-        initStopFaceDialog();
+        initConnectDialog();
     }
 
     private void initView() {
@@ -176,7 +177,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
         watercontent_tv = (TextView) findViewById(R.id.watercontent_tv);
         // Posted rather than applied directly. It is handled after onCreate returns, once
         // isconnect_tv has been found.
-        send2handler(4, "");
+        send2handler(Constants._BLE_UNCONNECT, "");
         initSeekBar();
 
         bar_ctrl_back = (LinearLayout) findViewById(R.id.bar_ctrl_back);
@@ -194,7 +195,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
      * Builds the "connect again?" dialog once. It is shown only by the timeout in
      * openProgressDialog, and it is set to null in onDestroy so a late timeout does nothing.
      */
-    private void initStopFaceDialog() {
+    private void initConnectDialog() {
         bsyConnectDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View cusInflate = LayoutInflater.from(this).inflate(R.layout.bsy_isconnect_dialog, null);
         bsyConnectDialog.setContentView(cusInflate);
@@ -375,7 +376,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
                                 operateScene.openNotify("ff23", new OperateScene.OperationCallback() {
                                     @Override
                                     public void onOperationSuccess() {
-                                        send2handler(3, "");
+                                        send2handler(Constants._BLE_CONNECT, "");
                                         byte[] data = new byte[]{1};
                                         operateScene.write("ff22", data);
                                     }
@@ -414,18 +415,18 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
         // to the handler.
         switch (uuid) {
             case "ff23":
-                send2handler(4, "");
+                send2handler(Constants._BLE_UNCONNECT, "");
                 break;
             case "ff12":
-                send2handler(6, JDhelper.getWaterContent(data));
+                send2handler(Constants._BLE_SHOW_STATUS, JDhelper.getWaterContent(data));
                 break;
             case "ff11":
                 // Only the first byte is forwarded, as its decimal text, so it can be compared
                 // with "1" and "5".
-                send2handler(5, data[0] + "");
+                send2handler(Constants._BLE_CHECK_UUID, data[0] + "");
                 break;
             case "ff21":
-                sendPowerHandler(7, data);
+                sendPowerHandler(Constants._BLE_POWER, data);
                 break;
         }
         // Reads data[0] for every uuid, so an empty payload throws here.
@@ -438,7 +439,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
         Log.d(TAG, event + "/" + uuid + "/" + data);
         // Only "failToConnect" triggers an automatic retry. Other events are just logged.
         if (event.equals("failToConnect")) {
-            send2handler(12, "");
+            send2handler(Constants._BSY_DISCONNECT, "");
         }
     }
 
@@ -457,8 +458,8 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
         if (!isShowing) {
             isShowing = true;
             sb = new SuccessDialog.Builder(this);
-            builder = sb.create();
-            builder.show();
+            dialog = sb.create();
+            dialog.show();
         }
     }
 
@@ -474,7 +475,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Same as send2handler but carries the raw byte array, which code 7 casts back to byte[].
+     * Same as send2handler but carries the raw byte array, which _BLE_POWER casts back to byte[].
      */
     private void sendPowerHandler(int code, Object message) {
         Message msg = new Message();
@@ -489,7 +490,7 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
         DecimalFormat df = new DecimalFormat("#.00");
         String passhuman = df.format(randomVariables(Double.parseDouble(data)));
         passHuman_tv.setText(passhuman);
-        Log.d(TAG, "" + passhuman);
+        Log.d(TAG, passhuman);
     }
 
 
@@ -546,10 +547,10 @@ public class BsyCtrlActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 11) {
             // Result 11 carries a new "nickname" for the title. Result 12 closes this screen as
             // well.
-            if (resultCode == 11) {
+            if (resultCode == Constants._CB_S_NICK) {
                 devname = data.getStringExtra("nickname");
                 app_bar_title_tv.setText(devname);
-            } else if (resultCode == 12) {
+            } else if (resultCode == Constants._CB_S_UNBIND) {
                 finish();
             }
         }

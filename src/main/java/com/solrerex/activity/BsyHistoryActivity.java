@@ -31,6 +31,7 @@ import com.solrerex.R;
 import com.solrerex.bean.FogWater;
 import com.solrerex.bean.child.WaterData;
 import com.solrerex.bean.child.WaterList;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
 
@@ -141,7 +142,7 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
     private ArrayList<BarEntry> getYValues(List<WaterList> data){
         ArrayList<BarEntry> yValues = new ArrayList<>();
         for(int i=0; i<data.size();i++){
-            int thisday = stampToDate(data.get(i).get_id().getMsg_time_date());
+            int thisday = getDayOfMonth(data.get(i).get_id().getMsg_time_date());
             Log.d(TAG, thisday+"");
             yValues.add(new BarEntry(i, data.get(i).getWater(), thisday));
         }
@@ -149,30 +150,30 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     // Returns the day of month of a "yyyy-MM-dd" date, or 0 if it can't be parsed
-    private int stampToDate(String data) {
+    private int getDayOfMonth(String data) {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        int i = 0;
+        int day = 0;
         GregorianCalendar gcalendar=new GregorianCalendar();
         try{
             Date daystart = df.parse(data);
             gcalendar.setTime(daystart);
             // DATE is the day of month, 1 to 31. For example, "2024-03-15" gives 15.
-            i = gcalendar.get(gcalendar.DATE);
+            day = gcalendar.get(gcalendar.DATE);
         }catch (Exception e){}
-        return i;
+        return day;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.bsy_rb_01:
-                changeHistoryView(1);
+                changeHistoryView(Constants.YESTARDAY);
                 break;
             case R.id.bsy_rb_02:
-                changeHistoryView(7);
+                changeHistoryView(Constants.LASTWEEK);
                 break;
             case R.id.bsy_rb_03:
-                changeHistoryView(30);
+                changeHistoryView(Constants.LASTMONTH);
                 break;
             default:
                 break;
@@ -187,18 +188,18 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
      */
     private void changeHistoryView(int type){
         switch (type){
-            case 1:
+            case Constants.YESTARDAY:
                 bsy_his_today.setVisibility(View.VISIBLE);
                 bsy_his_week_month.setVisibility(View.GONE);
                 break;
-            case 7:
+            case Constants.LASTWEEK:
                 bsy_his_today.setVisibility(View.GONE);
                 bsy_his_week_month.setVisibility(View.VISIBLE);
                 // Week and month write into the same views and charts. LHandler applies only the
                 // response of the span whose button is checked.
                 getWeekWater();
                 break;
-            case 30:
+            case Constants.LASTMONTH:
                 bsy_his_today.setVisibility(View.GONE);
                 bsy_his_week_month.setVisibility(View.VISIBLE);
                 getMonthWater();
@@ -288,7 +289,7 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(String message) {
                 Log.d(TAG,message);
-                send2handler(9, message);
+                send2handler(Constants._BSY_HIS_TODAY, message);
             }
 
             @Override
@@ -306,7 +307,7 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(String message) {
                 Log.d(TAG,message);
-                send2handler(10, message);
+                send2handler(Constants._BSY_HIS_WEEK, message);
             }
 
             @Override
@@ -324,7 +325,7 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(String message) {
                 Log.d(TAG,message);
-                send2handler(11, message);
+                send2handler(Constants._BSY_HIS_MONTH, message);
             }
 
             @Override
@@ -345,17 +346,17 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
         if(wd.size()>0){
             for(int i=0; i<wd.size();i++){
                 switch (wd.get(i).getPart()){
-                    case "1":
-                        bsy_his_eye_status.setText(JDhelper.getWaterHisStatus(mContext, "1", wd.get(i).getWater()));
-                        bsy_his_eye_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),1));
+                    case Constants._EYE_PART:
+                        bsy_his_eye_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._EYE_PART, wd.get(i).getWater()));
+                        bsy_his_eye_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),Constants.YESTARDAY));
                         break;
-                    case "2":
-                        bsy_his_hand_status.setText(JDhelper.getWaterHisStatus(mContext, "2", wd.get(i).getWater()));
-                        bsy_his_hand_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),1));
+                    case Constants._HAND_PART:
+                        bsy_his_hand_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._HAND_PART, wd.get(i).getWater()));
+                        bsy_his_hand_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),Constants.YESTARDAY));
                         break;
-                    case "3":
-                        bsy_his_face_status.setText(JDhelper.getWaterHisStatus(mContext, "3", wd.get(i).getWater()));
-                        bsy_his_face_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),1));
+                    case Constants._FACE_PART:
+                        bsy_his_face_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._FACE_PART, wd.get(i).getWater()));
+                        bsy_his_face_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),Constants.YESTARDAY));
                     // Case "3" has no break, so it falls through into default, which does nothing
                     // more.
                     default:
@@ -376,19 +377,19 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
         if(wd.size()>0){
             for(int i=0; i<wd.size();i++){
                 switch (wd.get(i).getPart()){
-                    case "1":
-                        bsy_his_eye_wm_status.setText(JDhelper.getWaterHisStatus(mContext, "1", wd.get(i).getWater()));
-                        bsy_his_eye_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),7));
+                    case Constants._EYE_PART:
+                        bsy_his_eye_wm_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._EYE_PART, wd.get(i).getWater()));
+                        bsy_his_eye_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),Constants.LASTWEEK));
                         initChart(bsy_eys_barChart, getYValues(wd.get(i).list), bwidth);
                         break;
-                    case "2":
-                        bsy_his_hand_wm_status.setText(JDhelper.getWaterHisStatus(mContext, "2", wd.get(i).getWater()));
-                        bsy_his_hand_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),7));
+                    case Constants._HAND_PART:
+                        bsy_his_hand_wm_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._HAND_PART, wd.get(i).getWater()));
+                        bsy_his_hand_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),Constants.LASTWEEK));
                         initChart(bsy_hand_barChart, getYValues(wd.get(i).list), bwidth);
                         break;
-                    case "3":
-                        bsy_his_face_wm_status.setText(JDhelper.getWaterHisStatus(mContext, "3", wd.get(i).getWater()));
-                        bsy_his_face_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),7));
+                    case Constants._FACE_PART:
+                        bsy_his_face_wm_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._FACE_PART, wd.get(i).getWater()));
+                        bsy_his_face_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),Constants.LASTWEEK));
                         initChart(bsy_face_barChart, getYValues(wd.get(i).list), bwidth);
                     default:
                         break;
@@ -409,19 +410,19 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
         if(wd.size()>0){
             for(int i=0; i<wd.size();i++){
                 switch (wd.get(i).getPart()){
-                    case "1":
-                        bsy_his_eye_wm_status.setText(JDhelper.getWaterHisStatus(mContext, "1", wd.get(i).getWater()));
-                        bsy_his_eye_wm_info.setText(JDhelper.getWaterHisAVG(mContext, wd.get(i).getWater(),wd.get(i).getRelative(),30));
+                    case Constants._EYE_PART:
+                        bsy_his_eye_wm_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._EYE_PART, wd.get(i).getWater()));
+                        bsy_his_eye_wm_info.setText(JDhelper.getWaterHisAVG(mContext, wd.get(i).getWater(),wd.get(i).getRelative(),Constants.LASTMONTH));
                         initChart(bsy_eys_barChart, getYValues(wd.get(i).list),bwidth);
                         break;
-                    case "2":
-                        bsy_his_hand_wm_status.setText(JDhelper.getWaterHisStatus(mContext, "2", wd.get(i).getWater()));
-                        bsy_his_hand_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),30));
+                    case Constants._HAND_PART:
+                        bsy_his_hand_wm_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._HAND_PART, wd.get(i).getWater()));
+                        bsy_his_hand_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),Constants.LASTMONTH));
                         initChart(bsy_hand_barChart, getYValues(wd.get(i).list),bwidth);
                         break;
-                    case "3":
-                        bsy_his_face_wm_status.setText(JDhelper.getWaterHisStatus(mContext, "3", wd.get(i).getWater()));
-                        bsy_his_face_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),30));
+                    case Constants._FACE_PART:
+                        bsy_his_face_wm_status.setText(JDhelper.getWaterHisStatus(mContext, Constants._FACE_PART, wd.get(i).getWater()));
+                        bsy_his_face_wm_info.setText(JDhelper.getWaterHisAVG(mContext,wd.get(i).getWater(),wd.get(i).getRelative(),Constants.LASTMONTH));
                         initChart(bsy_face_barChart, getYValues(wd.get(i).list),bwidth);
                     default:
                         break;
@@ -449,14 +450,14 @@ public class BsyHistoryActivity extends AppCompatActivity implements View.OnClic
     Handler LHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
-            if(msg.what == 9) {
+            if(msg.what == Constants._BSY_HIS_TODAY) {
                 //更新data
                 updateTodayWater(msg.obj.toString());
             }
-            else if(msg.what == 10 && bsy_rb_02.isChecked()){
+            else if(msg.what == Constants._BSY_HIS_WEEK && bsy_rb_02.isChecked()){
                 updateWekkWater(msg.obj.toString());
             }
-            else if(msg.what == 11 && bsy_rb_03.isChecked()){
+            else if(msg.what == Constants._BSY_HIS_MONTH && bsy_rb_03.isChecked()){
                 updateMonthWater(msg.obj.toString());
             }
         }

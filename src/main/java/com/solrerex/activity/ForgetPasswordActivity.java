@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solrerex.Dialog.SuccessDialog;
 import com.solrerex.R;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.FSLoginAdapterImpl;
 import com.solrerex.helper.JDhelper;
 
@@ -90,7 +91,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                         public void onFailure(int i, String s) {
                             sb.setFigure(false);
                             fg_getvercode.setTag(true);
-                            // The handler treats every code that is not 0 or 2 as an error and
+                            // The handler treats every code that is not _SUCCESS or _UPDATE_BTN as an error and
                             // shows a toast. An SDK error code of 0 or 2 would be taken for
                             // success or a countdown tick.
                             send2handler(i,"");
@@ -145,8 +146,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
     SuccessDialog.Builder sb;
     private void openDailog(){
         sb = new SuccessDialog.Builder(this);
-        SuccessDialog builder = sb.create();
-        builder.show();
+        sb.create().show();
     }
     private void send2handler(int code,String message){
         Message msg = new Message();
@@ -157,9 +157,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
     Handler LHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // 0 means the reset succeeded. The move to TabActivity is put off by 1800 ms so the
+            // _SUCCESS means the reset succeeded. The move to TabActivity is put off by 1800 ms so the
             // success dialog stays visible.
-            if(msg.what == 0){
+            if(msg.what == Constants._SUCCESS){
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -168,9 +168,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                     }
                 },1800);
 
-            }else if(msg.what == 2){
-                String second = msg.obj.toString();
-                updateButtonTxt(second);
+            }else if(msg.what == Constants._UPDATE_BTN){
+                updateButtonTxt(msg.obj.toString());
             }else{
                 JDhelper._TOAST(mContext,JDhelper.getMsgByCode(msg.what));
             }
@@ -191,9 +190,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                         //指定西线程停止了多长时间(ms)
                         Thread.sleep(1000);
                         if(i!=0){
-                            send2handler(2,JDhelper.getStringRes(mContext,R.string.getvercode)+"("+i+")");
+                            send2handler(Constants._UPDATE_BTN,JDhelper.getStringRes(mContext,R.string.getvercode)+"("+i+")");
                         }else{
-                            send2handler(2,JDhelper.getStringRes(mContext,R.string.getvercode));
+                            send2handler(Constants._UPDATE_BTN,JDhelper.getStringRes(mContext,R.string.getvercode));
                             // Requesting a code is turned back on here, or at once when the request fails.
                             fg_getvercode.setTag(true);
                         }
@@ -205,8 +204,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
             }
         }).start();
     }
-    private void updateButtonTxt(String second){
-                fg_getvercode.setText(second);
+    private void updateButtonTxt(String text){
+                fg_getvercode.setText(text);
     }
     private void setPassword(String token){
         // The new password is read from the field stored in resetPassword, not read again from the
@@ -218,7 +217,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 sb.setFigure(true);
 
                 Log.d(TAG, "success");
-                send2handler(0,"");
+                send2handler(Constants._SUCCESS,"");
             }
 
             @Override

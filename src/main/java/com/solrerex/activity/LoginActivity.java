@@ -18,6 +18,7 @@ import com.aliyun.alink.business.login.IAlinkLoginCallback;
 import com.solrerex.Dialog.SuccessDialog;
 import com.solrerex.R;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.FSLoginAdapterImpl;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
@@ -176,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 public void onSuccess() {
                                     sb.setFigure(true);
                                     Log.d(TAG, "success");
-                                    send2handler(0, "");
+                                    send2handler(Constants._SUCCESS, "");
                                 }
 
                                 @Override
@@ -230,13 +231,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onSuccess() {
                 sb.setFigure(true);
                 Log.d(TAG, "success");
-                send2handler(0, "");
+                send2handler(Constants._SUCCESS, "");
             }
 
             @Override
             public void onFailure(int i, String s) {
                 sb.setFigure(false);
-                send2handler(3, "");
+                send2handler(Constants._TOLOGIN, "");
             }
         });
     }
@@ -246,16 +247,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void openDailog() {
         sb = new SuccessDialog.Builder(this);
-        SuccessDialog builder = sb.create();
-        builder.show();
+        sb.create().show();
     }
 
     /**
      * 设置密码
      *
-     * @param res
+     * @param token
      */
-    private void setPassword(String res) {
+    private void setPassword(String token) {
         fog.resetPassword(password, new FogCallBack() {
             @Override
             public void onSuccess(String s) {
@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 sb.setFigure(false);
                 send2handler(i, "");
             }
-        }, res);
+        }, token);
     }
 
     /**
@@ -317,9 +317,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     try {
                         Thread.sleep(1000);
                         if (i != 0) {
-                            send2handler(2, JDhelper.getStringRes(mContext, R.string.getvercode) + "(" + i + ")");
+                            send2handler(Constants._UPDATE_BTN, JDhelper.getStringRes(mContext, R.string.getvercode) + "(" + i + ")");
                         } else {
-                            send2handler(2, JDhelper.getStringRes(mContext, R.string.getvercode));
+                            send2handler(Constants._UPDATE_BTN, JDhelper.getStringRes(mContext, R.string.getvercode));
                             getvercide_tv.setTag(true);
                         }
                     } catch (InterruptedException e) {
@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case Constants._SUCCESS:
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -344,10 +344,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }, 3000L);
                     break;
-                case 2:
+                case Constants._UPDATE_BTN:
                     updateButtonTxt(msg.obj.toString());
                     break;
-                case 3:
+                case Constants._TOLOGIN:
                     loginRegChange(true);
                     break;
                 default:
@@ -362,13 +362,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 存入信息并处理
      *
      * @param code
-     * @param m
+     * @param message
      */
-    private void send2handler(int code, String m) {
+    private void send2handler(int code, String message) {
 
         Message msg = new Message();
         msg.what = code;
-        msg.obj = m;
+        msg.obj = message;
 
         LHandler.sendMessage(msg);
     }

@@ -35,6 +35,7 @@ import com.solrerex.R;
 import com.solrerex.bean.FogRest;
 import com.solrerex.bean.child.Note;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
 import com.solrerex.helper.UpdateImage;
@@ -93,17 +94,17 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Network callbacks and the upload thread post here, so view updates run on the main thread.
-     * what 0 carries the user-info JSON and what 6 carries the uploaded image URL.
+     * _SUCCESS carries the user-info JSON and UPLOADIMG carries the uploaded image URL.
      */
     Handler LHandler = new Handler(){
         public void handleMessage(Message msg){
-            if(msg.what == 0){
+            if(msg.what == Constants._SUCCESS){
                 //解析回调数据
                 updateView(msg.obj.toString());
-            }else if(msg.what == 6){
+            }else if(msg.what == Constants.UPLOADIMG){
                 // Code 9 leaves gender unchanged, so this pushes only the uploaded avatar URL to
                 // the server.
-                updateUserGender(9,null,msg.obj.toString());
+                updateUserInfo(9,null,msg.obj.toString());
                 // The view, the "fogavatar" preference and the broadcast all get the same URL, so
                 // other screens read the value just shown here.
                 JDhelper.updateImgView(mContext,msg.obj.toString(),avatar_icon);
@@ -170,8 +171,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); //获取对话框当前的参数值
         // The sheet sits at the bottom with full screen width and 30% of the height, so a 1920 px
         // tall screen gives a 576 px dialog.
-        int mHeightMax =(int)(d.getHeight() * 0.30);
-        p.height = mHeightMax;
+        p.height = (int)(d.getHeight() * 0.30);
         p.width = d.getWidth(); //宽度设置为全屏
         dialogWindow.setAttributes(p); //设置生效
 
@@ -213,7 +213,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 intent.putExtra("usernickname",nickname);
                 // Request code 13 matches the result code 13 that UserInfoSetNickActivity sets on
                 // success. onActivityResult checks both.
-                startActivityForResult(intent,13);
+                startActivityForResult(intent,Constants._UI_NICK);
                 break;
             case R.id.userinfo_gender:
                 getUserGender();
@@ -276,7 +276,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 // back by splitting "yyyy-MM-dd".
                 String minebirth = "{\"birth\":\"" + sdate +"\"}";
                 // 更新数据信息到服务器
-                updateUserGender(9,minebirth,null);
+                updateUserInfo(9,minebirth,null);
             }
         })
                 .setSubmitColor(JDhelper.getColorRes(mContext,R.color.login_btn))//确定按钮文字颜色
@@ -298,7 +298,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Log.d(TAG,options1+"");
                 mine_gender.setText(genderlist.get(options1));
                 // options1 is the list index, so 0 or 1 becomes the gender code sent.
-                updateUserGender(options1,null,null);
+                updateUserInfo(options1,null,null);
             }
         })
                 .setSubmitColor(JDhelper.getColorRes(mContext,R.color.login_btn))//确定按钮文字颜色
@@ -318,7 +318,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onSuccess(String res) {
                     Log.d(TAG, res);
-                    send2handler(0,res);
+                    send2handler(Constants._SUCCESS,res);
                 }
 
                 @Override
@@ -361,7 +361,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         JDhelper.updateImgView(mContext,ft.getData().getAvatar(),avatar_icon);
     }
     // 修改用户信息，gender 为 9 时不修改性别
-    private void updateUserGender(int gender,String note,String avatar){
+    private void updateUserInfo(int gender,String note,String avatar){
         UserInfoParam uip = new UserInfoParam();
         if (gender != 9){
             uip.gender = gender + "";
@@ -451,7 +451,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==13 && resultCode ==13){
+        if(requestCode==Constants._UI_NICK && resultCode ==Constants._UI_NICK){
             // data is read only for result code 13, which the nickname screen sets along with the
             // "nickname" extra.
             mine_nick.setText(data.getStringExtra("nickname"));
@@ -513,7 +513,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 String imageUrl = UpdateImage.upload(file);
                 Log.d(TAG,imageUrl);
-                send2handler(6,imageUrl);
+                send2handler(Constants.UPLOADIMG,imageUrl);
             }
         }).start();
     }

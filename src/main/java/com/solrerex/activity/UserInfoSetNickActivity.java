@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solrerex.Dialog.SuccessDialog;
 import com.solrerex.R;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
 
@@ -40,9 +41,9 @@ public class UserInfoSetNickActivity extends AppCompatActivity implements View.O
 
     Handler LHandler = new Handler(){
         public void handleMessage(Message msg){
-            // what 0 means success. Any other value is the Fog error code from onFailure and shows
+            // _SUCCESS means success. Any other value is the Fog error code from onFailure and shows
             // a generic message.
-            if(msg.what == 0){
+            if(msg.what == Constants._SUCCESS){
                 // 延迟后保存昵称并发送广播，通知设备列表更新昵称
                 Handler mHandler = new Handler();
                 Runnable runnable =  new Runnable() {
@@ -54,9 +55,9 @@ public class UserInfoSetNickActivity extends AppCompatActivity implements View.O
                         // 返回到 用户信息页面
                         Intent intent = new Intent();
                         intent.putExtra("nickname",nickname);
-                        // 13 is the result code UserInfoActivity checks for together with its
-                        // request code 13.
-                        setResult(13,intent);
+                        // _UI_NICK is the result code UserInfoActivity checks for together with
+                        // its request code _UI_NICK.
+                        setResult(Constants._UI_NICK,intent);
                         finish();
                     }
                 };
@@ -119,7 +120,7 @@ public class UserInfoSetNickActivity extends AppCompatActivity implements View.O
                     // inside these callbacks.
                     sb.setFigure(true);
                     // 发送完成通知
-                    send2handler(0,"");
+                    send2handler(Constants._SUCCESS,"");
                 }
 
                 @Override
@@ -135,8 +136,7 @@ public class UserInfoSetNickActivity extends AppCompatActivity implements View.O
     }
     private void openDailog(){
         sb = new SuccessDialog.Builder(this);
-        SuccessDialog builder = sb.create();
-        builder.show();
+        sb.create().show();
     }
 
     private void send2handler(int what,String message){
