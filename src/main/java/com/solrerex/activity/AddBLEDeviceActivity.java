@@ -70,7 +70,7 @@ public class AddBLEDeviceActivity extends AppCompatActivity implements
 		if (this.operateScene != null) {
 			this.operateScene.exit();
 		}
-		this.operateScene = new OperateScene(macAddress.toString());
+		this.operateScene = new OperateScene(macAddress);
 		this.operateScene.setDelegate(this);
 		// Once connected, the delegate receives onReady.
 		this.operateScene.enter();
@@ -92,18 +92,18 @@ public class AddBLEDeviceActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onReceived(String s, byte[] bytes) {
+	public void onReceived(String uuid, byte[] bytes) {
 		// Only key ff12 gets its first byte decoded; other keys are logged raw.
-		if (s.equals("ff12")) { //判断发回来的data key值
+		if (uuid.equals("ff12")) { //判断发回来的data key值
 			byte[] data = new byte[1];
 			// Takes just the first byte; an empty array throws here.
 			data[0] = bytes[0]; //把第一位换成2位得到16进制
 			String result = ComHelper.byte2HexStr(data);
-			Log.d(TAG, "onReceived - " + s + " / " + bytes[0] + "/"
+			Log.d(TAG, "onReceived - " + uuid + " / " + bytes[0] + "/"
 					+ Integer.parseInt("" + result, 16) + "/"
 					+ ((Integer.parseInt("" + result, 16) + 256 + 295) * 0.053125));
 		} else {
-			Log.d(TAG, "onReceived - " + s + " / " + bytes[0]);
+			Log.d(TAG, "onReceived - " + uuid + " / " + bytes[0]);
 		}
 	}
 
@@ -114,8 +114,8 @@ public class AddBLEDeviceActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onLog(String s) {
-		Log.d(TAG, "onLog - " + s);
+	public void onLog(String message) {
+		Log.d(TAG, "onLog - " + message);
 	}
 
 	/**

@@ -32,6 +32,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.solrerex.Dialog.SuccessDialog;
 import com.solrerex.R;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
         //跳转到WiFi配置界面获取结果
         if (configJson != null && !TextUtils.isEmpty(configJson.getString("deviceConfigURL"))) {
             String url = configJson.getString("deviceConfigURL");
-            ARouter.navigateForResult(this, url, 7);
+            ARouter.navigateForResult(this, url, Constants.REQUEST_CODE_ADD_DEVICE);
         } else {
             Toast.makeText(this, "喔唷，试试返回上一页再来一次？", Toast.LENGTH_SHORT).show();
         }
@@ -183,7 +184,7 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
                 // sb is only assigned in openDailog or openDailogQr, so this relies on message 5
                 // having created the dialog first.
                 sb.setFigure(true);
-                send2handler(4);
+                send2handler(Constants._QRFINISH);
             }
 
             @Override
@@ -199,17 +200,17 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Message codes used here: 0 after a WiFi result, 4 after a successful scan key, 5 when any
-     * scanned code is non-empty.
+     * Message codes used here: _SUCCESS after a WiFi result, _QRFINISH after a successful scan key,
+     * _QR_ADDDEV when any scanned code is non-empty.
      */
     Handler LHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == Constants._SUCCESS) {
                 openDailog();
                 sendDevListBroadcast();
 
-            } else if (msg.what == 4) {
+            } else if (msg.what == Constants._QRFINISH) {
                 //先刷新设备列表，延时后再结束页面
                 sendDevListBroadcast();
                 Handler handler = new Handler();
@@ -222,7 +223,7 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
                 // The list refresh is broadcast first and the page closes 3000 ms later, giving
                 // the dialog time to show the result.
                 handler.postDelayed(runnable, 3000L);
-            } else if (msg.what == 5) {
+            } else if (msg.what == Constants._QR_ADDDEV) {
                 openDailogQr();
             }
         }
@@ -245,10 +246,10 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
 
     private void openDailog() {
         sb = new SuccessDialog.Builder(AddNewDeviceActivity.this);
-        SuccessDialog dialog1 = sb.create();
+        SuccessDialog dialog = sb.create();
 
         sb.setFigure(true);
-        dialog1.show();
+        dialog.show();
 
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
@@ -264,8 +265,8 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
 
     private void openDailogQr() {
         sb = new SuccessDialog.Builder(AddNewDeviceActivity.this);
-        SuccessDialog dialog1 = sb.create();
-        dialog1.show();
+        SuccessDialog dialog = sb.create();
+        dialog.show();
     }
 
     private void addWifiDevByModel(String model) {
@@ -282,7 +283,7 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
             // the result returns with request code 7 like the WiFi button.
             Bundle bundle = new Bundle(1);
             bundle.putString("extraParams", JSON.toJSONString(params));
-            ARouter.putExtras(bundle).navigateForResult(this, url, 7);
+            ARouter.putExtras(bundle).navigateForResult(this, url, Constants.REQUEST_CODE_ADD_DEVICE);
         }
     }
 
@@ -307,11 +308,11 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
 
         // Request code 7 matches both WiFi navigations; this check runs before the scan parser so
         // a WiFi result is never treated as a scan result, and data is read without a null check.
-        if (7 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (Constants.REQUEST_CODE_ADD_DEVICE == requestCode && Activity.RESULT_OK == resultCode) {
             String uuid = data.getStringExtra("uuid");
             String model = data.getStringExtra("model");
             android.util.Log.d(TAG, "配网成功:uuid=" + uuid + ";model=" + model);
-            send2handler(0);
+            send2handler(Constants._SUCCESS);
             return;
         }
         //将扫描出的信息显示出来
@@ -323,7 +324,7 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
             } else {
                 // The dialog opens before the QR code is checked, so sb is built before the
                 // scan-key callbacks call setFigure on it.
-                send2handler(5);
+                send2handler(Constants._QR_ADDDEV);
                 String qrcode = scanResult.getContents();
                 android.util.Log.d(TAG, qrcode);
                 checkQRResult(qrcode);

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solrerex.R;
 import com.solrerex.bean.AliDevList;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
 
@@ -115,7 +116,6 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
             // to the list as it was when the row was clicked.
             devmanList = new ArrayList<Map<String, Object>>();
             for(int i=0; i<jsonobj.size(); i++){
-                int index = i;
                 String modeltmp = jsonobj.get(i).getModel();
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put(KEY_MODEL, modeltmp);
@@ -124,7 +124,7 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
                 map.put(KEY_NICK_NAME, ComHelper.checkPara(jsonobj.get(i).getNickName())?jsonobj.get(i).getNickName():"");
 
                 map.put(KEY_UUID, jsonobj.get(i).getUuid());
-                devmanList.add(index, map);
+                devmanList.add(i, map);
             }
             devListAdapter.notifyDataSetChanged();
         }
@@ -143,7 +143,7 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
 
     private class DevListAdapter extends RecyclerView.Adapter<DevListHolder> {
         @Override
-        public DevListHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public DevListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.dev_man_item, parent, false);
             return new DevListHolder(view);
@@ -244,7 +244,7 @@ public class DeviceManagerActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 11 carries the new nickname under "nickname". Only the nick of the row at
         // globalid is changed.
-        if (requestCode == 11 && resultCode == 11) {
+        if (requestCode == 11 && resultCode == Constants._CB_S_NICK) {
             String nickname = data.getStringExtra("nickname");
             Log.d(TAG, nickname);
             Map<String, Object> datad = devmanList.get(globalid);

@@ -20,6 +20,7 @@ import com.solrerex.Dialog.SuccessDialog;
 import com.solrerex.R;
 import com.solrerex.bean.AliDevDetail;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
 
@@ -113,8 +114,8 @@ public class DeviceSetActivity extends AppCompatActivity implements View.OnClick
                 if(transitoryResponse.data != null && ComHelper.checkPara(transitoryResponse.data.toString())){
                     String data = transitoryResponse.data.toString();
                     // The SDK callback hands the raw JSON to LHandler, which parses it and updates
-                    // the views there. What 0 means is defined in handleMessage.
-                    send2handler(0,data);
+                    // the views there. What _SUCCESS means is defined in handleMessage.
+                    send2handler(Constants._SUCCESS,data);
                 }
             }
 
@@ -139,9 +140,9 @@ public class DeviceSetActivity extends AppCompatActivity implements View.OnClick
                 Log.i(TAG, "status -- onSuccess");
                 sb.setFigure(true);
 
-                // 8 makes handleMessage run callFatherUnbind. On failure nothing is posted, so the
+                // _BLE_SETUNBIND makes handleMessage run callFatherUnbind. On failure nothing is posted, so the
                 // screen stays open.
-                send2handler(8,"");
+                send2handler(Constants._BLE_SETUNBIND,"");
             }
 
             @Override
@@ -159,13 +160,14 @@ public class DeviceSetActivity extends AppCompatActivity implements View.OnClick
         LHandler.sendMessage(msg);
     }
     /**
-     * Message codes: 0 carries device-detail JSON, and 8 means the unbind succeeded.
+     * Message codes: _SUCCESS carries device-detail JSON, and _BLE_SETUNBIND means the unbind
+     * succeeded.
      */
     Handler LHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 0:
+                case Constants._SUCCESS:
                     AliDevDetail devDetail = gson.fromJson(msg.obj.toString(),AliDevDetail.class);
                     bsyset_devmodel_min.setText(devDetail.getModel());
                     bsyset_mac_min.setText(devDetail.getMac());
@@ -181,7 +183,7 @@ public class DeviceSetActivity extends AppCompatActivity implements View.OnClick
                         bsy_set_qr_ly.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 8:
+                case Constants._BLE_SETUNBIND:
                     callFatherUnbind();
                     break;
             }
@@ -190,8 +192,7 @@ public class DeviceSetActivity extends AppCompatActivity implements View.OnClick
     SuccessDialog.Builder sb;
     private void openDailog(){
         sb = new SuccessDialog.Builder(this);
-        SuccessDialog builder = sb.create();
-        builder.show();
+        sb.create().show();
     }
 
     private void toOtherPage(int mark){
@@ -211,23 +212,23 @@ public class DeviceSetActivity extends AppCompatActivity implements View.OnClick
                 break;
         }
         if(intent != null){
-            // Both child screens share request code 10. Only the nickname screen answers with
-            // result code 10 and "usernickname".
-            startActivityForResult(intent,10);
+            // Both child screens share request code _CB_SN_NICK. Only the nickname screen answers
+            // with result code _CB_SN_NICK and "usernickname".
+            startActivityForResult(intent,Constants._CB_SN_NICK);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 10){
-            if(resultCode == 10){
+        if(requestCode == Constants._CB_SN_NICK){
+            if(resultCode == Constants._CB_SN_NICK){
                 devname = data.getStringExtra("usernickname");
                 bsyset_devname_min.setText(devname);
                 Intent intent = new Intent();
                 intent.putExtra("nickname",devname);
                 // A rename is passed up to this screen's own caller as result 11 with "nickname".
                 // The activity stays open.
-                setResult(11,intent);
+                setResult(Constants._CB_S_NICK,intent);
             }
         }
     }
@@ -235,7 +236,7 @@ public class DeviceSetActivity extends AppCompatActivity implements View.OnClick
         // The broadcast tells device-list receivers to refresh before the caller gets result 12.
         sendDevListBroadcast();
         Intent intent = new Intent();
-        setResult(12,intent);
+        setResult(Constants._CB_S_UNBIND,intent);
         final Handler handler = new Handler();
         Runnable r=new Runnable() {
             public void run() {

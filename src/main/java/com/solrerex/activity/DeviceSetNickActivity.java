@@ -16,6 +16,7 @@ import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
 import com.solrerex.R;
 import com.solrerex.helper.ComHelper;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.helper.SharePreHelper;
 
@@ -96,7 +97,7 @@ public class DeviceSetNickActivity extends AppCompatActivity implements View.OnC
                     sendDevListBroadcast();
                     Intent intent = new Intent();
                     intent.putExtra("usernickname",devname);
-                    setResult(10,intent);
+                    setResult(Constants._CB_SN_NICK,intent);
                     finish();
                 }
 

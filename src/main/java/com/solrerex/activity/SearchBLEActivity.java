@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.solrerex.Dialog.SuccessDialog;
 import com.solrerex.R;
 import com.solrerex.bean.AliDevInfo;
+import com.solrerex.helper.Constants;
 import com.solrerex.helper.JDhelper;
 import com.solrerex.view.WaveView;
 
@@ -59,15 +60,14 @@ public class SearchBLEActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Message 0 carries the bound device's mac: it broadcasts the device list change, then after
+     * Message _SUCCESS carries the bound device's mac: it broadcasts the device list change, then after
      * 3000 ms opens the control page and closes this screen.
      */
     Handler LHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == Constants._SUCCESS) {
                 sendDevListBroadcast();
                 final String macTMP = msg.obj.toString();
-                Handler handler = this;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -81,7 +81,7 @@ public class SearchBLEActivity extends AppCompatActivity implements View.OnClick
                     }
                 };
                 // 3秒后跳转到设备控制页面
-                handler.postDelayed(runnable, 3000);
+                postDelayed(runnable, 3000);
             }
         }
     };
@@ -225,7 +225,7 @@ public class SearchBLEActivity extends AppCompatActivity implements View.OnClick
                 sb.setFigure(true);
                 // Passes the mac only after binding succeeds, so the control page never opens for
                 // an unbound device.
-                send2handler(0, mac);
+                send2handler(Constants._SUCCESS, mac);
             }
 
             @Override
@@ -253,8 +253,7 @@ public class SearchBLEActivity extends AppCompatActivity implements View.OnClick
 
     private void openDailog() {
         sb = new SuccessDialog.Builder(this);
-        SuccessDialog builder = sb.create();
-        builder.show();
+        sb.create().show();
     }
 
 

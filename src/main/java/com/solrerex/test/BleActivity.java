@@ -63,7 +63,7 @@ public class BleActivity extends AppCompatActivity implements View.OnClickListen
             operateScene.exit();
         }
 
-        operateScene = new OperateScene(mac.toString());
+        operateScene = new OperateScene(mac);
         operateScene.setDelegate(this);
         operateScene.enter();
     }

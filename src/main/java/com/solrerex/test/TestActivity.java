@@ -130,8 +130,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.blebindid:
-                Intent intent3 = new Intent(this, BLEDiscoveryActivity.class);
-                startActivity(intent3);
+                Intent intent = new Intent(this, BLEDiscoveryActivity.class);
+                startActivity(intent);
                 break;
             case R.id.loginid:
                 login();
@@ -326,7 +326,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private void checkvercode(String trim) {
+    private void checkvercode(String vercode) {
     }
 
 

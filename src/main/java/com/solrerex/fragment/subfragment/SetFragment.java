@@ -66,14 +66,14 @@ public class SetFragment extends Fragment implements View.OnClickListener {
   };
 
   /**
-   * 实例化这个homeFragment对象
+   * 实例化这个setFragment对象
    */
   public static SetFragment newInstance(String args) {
-    SetFragment homeFragment = new SetFragment();
+    SetFragment setFragment = new SetFragment();
     Bundle bundle = new Bundle();
     bundle.putString(Constants.ARGS, args);
-    homeFragment.setArguments(bundle);
-    return homeFragment;
+    setFragment.setArguments(bundle);
+    return setFragment;
   }
 
 
