@@ -299,13 +299,13 @@ public class JDhelper {
         String partName = getStringRes(context, R.string._BSY_TST_BTN01);
         // Unknown parts fall back to the same label as part "2".
         switch (part) {
-            case "2":
+            case Constants._HAND_PART:
                 partName = getStringRes(context, R.string._BSY_TST_BTN01);
                 break;
-            case "3":
+            case Constants._FACE_PART:
                 partName = getStringRes(context, R.string._BSY_TST_BTN02);
                 break;
-            case "1":
+            case Constants._EYE_PART:
                 partName = getStringRes(context, R.string._BSY_TST_BTN03);
                 break;
         }
@@ -509,13 +509,13 @@ public class JDhelper {
         // parsed.
         String whs = getStringRes(context, R.string._BSY_EYS_STATUS_01) + "正常";
         switch (part) {
-            case "1":
+            case Constants._EYE_PART:
                 whs = getStringRes(context, R.string._BSY_EYS_STATUS_01) + getWaterState(value);
                 break;
-            case "2":
+            case Constants._HAND_PART:
                 whs = getStringRes(context, R.string._BSY_HAND_STATUS_01) + getWaterState(value);
                 break;
-            case "3":
+            case Constants._FACE_PART:
                 whs = getStringRes(context, R.string._BSY_FACE_STATUS_01) + getWaterState(value);
                 break;
         }
