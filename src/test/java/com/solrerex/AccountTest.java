@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: log in, register, reset a forgotten password, log out. */
+/** Log in, register, reset a forgotten password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final SharePreHelper sph = new SharePreHelper(RuntimeEnvironment.getApplication());

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: add a device by WiFi, by QR code, by BLE search. */
+/** Add a device by WiFi, by QR code, by BLE search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceJobsTest {
     private static final String CONFIG_FAILED = "喔唷，试试返回上一页再来一次？";

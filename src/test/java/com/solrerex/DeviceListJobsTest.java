@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: home device list, device manager, device settings (rename, unbind), share by QR. */
+/** Home device list, device manager, device settings (rename, unbind), share by QR. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
     private static final String STEAMER = "{\"WorkStatus\":{\"value\":\"2\"},\"WorkTime_Left\":{\"value\":\"125\"},"

@@ -40,7 +40,7 @@ import static com.solrerex.AccountTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: profile and avatar, settings tab, about, result dialogs. */
+/** Profile and avatar, settings tab, about, result dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, job 1: the hair curler's control screen; the test plays the curler through CloudStore. */
+/** The hair curler's control screen; the test plays the curler through CloudStore. */
 @RunWith(RobolectricTestRunner.class)
 public class HairRollerActivityTest {
     static final String MODEL = "JINDAO_LIVING_HAIRCURLER_KD3886B";

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, jobs 2 and 3: the hair profile and the manual, opened from the curler's screen. */
+/** The hair profile and the manual, opened from the curler's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HairSetActivityTest {
     private String user;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the facial steamer's control screen; the test plays the steamer through CloudStore. */
+/** The facial steamer's control screen; the test plays the steamer through CloudStore. */
 @RunWith(RobolectricTestRunner.class)
 public class LrpCtrlActivityTest {
     static final String MODEL = "JINDAO_HEALTH_FACIALSTEAMER_KD2333";

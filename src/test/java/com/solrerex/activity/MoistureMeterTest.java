@@ -39,7 +39,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: measuring with the moisture meter (played by the Bluetooth shadows) and the history. */
+/** Measuring with the moisture meter (played by the Bluetooth shadows) and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class MoistureMeterTest {
     BluetoothAdapter adapter;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The developer screens of issue 16, with the cloud stand-ins and Robolectric's Bluetooth as the devices. */
+/** The developer screens, with the cloud stand-ins and Robolectric's Bluetooth as the devices. */
 @RunWith(RobolectricTestRunner.class)
 public class DevScreensTest {
     private static final String METER = "F6:23:A0:5F:9E:28";

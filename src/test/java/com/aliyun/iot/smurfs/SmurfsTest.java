@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the library's calls, with Robolectric's Bluetooth shadows playing the device. */
+/** The library's calls, with Robolectric's Bluetooth shadows playing the device. */
 @RunWith(RobolectricTestRunner.class)
 public class SmurfsTest {
     static final String DEFAULT = "(function(ble,delegate){});";
